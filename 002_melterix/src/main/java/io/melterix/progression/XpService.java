@@ -1,0 +1,113 @@
+package io.melterix.progression;
+
+import io.melterix.RpgText;
+import io.melterix.data.PlayerProfile;
+import io.melterix.data.ProfileStore;
+import io.melterix.util.Fx;
+
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+
+/** Awards experience and drives level-ups. */
+public final class XpService {
+    private final ProfileStore store;
+
+    public XpService(ProfileStore store) {
+        this.store = store;
+    }
+
+    /** Grants {@code amount} XP, processing any number of level-ups at once. */
+    public void award(ServerPlayer player, long amount, String source) {
+        // Zero or negative grants are ignored, so XP never decreases here.
+        if (amount <= 0) {
+            return;
+        }
+        PlayerProfile p = store.get(player);
+        // XP earned at the level cap is not stored.
+        if (Levels.isMax(p.level)) {
+            return;
+        }
+        p.xp += amount;
+        store.markDirty(p);
+
+        int gained = 0;
+        // Loops so one large grant can cross several levels; leftover XP carries into the new
+        // level. Stops at the cap, leaving any remainder in p.xp.
+        while (!Levels.isMax(p.level) && p.xp >= Levels.xpToNext(p.level)) {
+            p.xp -= Levels.xpToNext(p.level);
+            p.level++;
+            p.unspentPoints += Levels.POINTS_PER_LEVEL;
+            gained++;
+        }
+        if (gained > 0) {
+            onLevelUp(player, p, gained);
+        } else {
+            // The plain pickup sound always plays; the overlay text appears only when a source is
+            // given.
+            Fx.sound(player, SoundEvents.EXPERIENCE_ORB_PICKUP, 0.18f, 1.35f);
+            if (source != null) {
+                player.sendOverlayMessage(RpgText.t("+" + amount + " опыта", 0x9CE84A)
+                        .append(RpgText.t("  ·  " + source, 0x5A6672)));
+            }
+        }
+    }
+
+    private void onLevelUp(ServerPlayer player, PlayerProfile p, int gained) {
+        // Stats are reapplied first so the full heal below uses the new max health and the mana
+        // refill uses the new level.
+        StatEngine.apply(player, p);
+        player.setHealth(player.getMaxHealth());
+        p.mana = StatEngine.maxMana(p);
+        store.markDirty(p);
+
+        Fx.title(player,
+                RpgText.bold("УРОВЕНЬ " + p.level, 0xFFC94A),
+                RpgText.t("+" + (gained * Levels.POINTS_PER_LEVEL) + " очков характеристик  ·  /rpg",
+                        0xA8E6FF),
+                5, 60, 15);
+        Fx.sound(player, SoundEvents.PLAYER_LEVELUP, 1.0f, 1.0f);
+        Fx.sound(player, SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 0.7f, 1.2f);
+        Fx.helix(player.level(), ParticleTypes.TOTEM_OF_UNDYING, player.position(), 0.85,
+                2.1, 40);
+
+        player.sendSystemMessage(RpgText.divider());
+        player.sendSystemMessage(RpgText.bold("  ✦ Новый уровень: " + p.level, 0xFFC94A));
+        player.sendSystemMessage(RpgText.t("  Нераспределённых очков: ", 0x9AA6B2)
+                .append(RpgText.bold(String.valueOf(p.unspentPoints), 0xA8E6FF))
+                .append(RpgText.t("  ", 0x9AA6B2))
+                .append(RpgText.click("[Открыть меню]", 0x6BE86B, "/rpg", "Меню персонажа")));
+        player.sendSystemMessage(RpgText.divider());
+        // Checks only the final level after the whole batch, so a grant that jumps past 3 skips
+        // this prompt.
+        if (p.level == 3 && p.clazz == null) {
+            player.sendSystemMessage(RpgText.bold("  ✦ Пора выбрать класс! ", 0xB56BFF)
+                    .append(RpgText.click("[Выбрать]", 0x6BE86B, "/rpg class", "Выбор класса")));
+        }
+
+        announceMilestone(player, p);
+    }
+
+    private void announceMilestone(ServerPlayer player, PlayerProfile p) {
+        // Broadcasts at every tenth level and at the cap.
+        if (p.level % 10 != 0 && p.level != Levels.MAX_LEVEL) {
+            return;
+        }
+        Component msg = RpgText.t("✦ ", 0xFFC94A)
+                .append(RpgText.bold(player.getGameProfile().name(), 0xA8E6FF))
+                .append(RpgText.t(" достигает ", 0xF0F6FF))
+                .append(RpgText.bold(p.level + " уровня", 0xFFC94A))
+                .append(RpgText.t("!", 0xF0F6FF));
+        player.level().getServer()
+                .getPlayerList().broadcastSystemMessage(msg, false);
+    }
+
+    /** Progress fraction toward the next level (0..1). */
+    public static double progress(PlayerProfile p) {
+        long need = Levels.xpToNext(p.level);
+        // At the cap need is 0, so the bar shows full; otherwise clamped to 1 in case XP exceeds
+        // the requirement.
+        return need <= 0 ? 1.0 : Math.min(1.0, (double) p.xp / need);
+    }
+}

@@ -1,0 +1,425 @@
+package io.melterix.quest;
+
+import io.melterix.RpgText;
+import io.melterix.data.PlayerProfile;
+import io.melterix.data.ProfileStore;
+import io.melterix.data.QuestProgress;
+import io.melterix.faction.Faction;
+import io.melterix.loot.Affix;
+import io.melterix.loot.LootForge;
+import io.melterix.loot.Rarity;
+import io.melterix.mob.MobNames;
+import io.melterix.npc.Npcs;
+import io.melterix.progression.XpService;
+import io.melterix.util.Fx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * קובע את מצב המסעות של השחקן — קבלה, התקדמות עפ"י אירועי משחק, השלמה ופרסים.
+ *
+ * <p>כל שאר המודולים פשוט מודיעים: {@code onKill}, {@code onVisit}, {@code onTalk},
+ * {@code onBossDefeated}, {@code onLevelChanged}, {@code onCast}. מי שמתאים — מתקדם.
+ *
+ * <p>פריטי COLLECT נספרים בכל רענון ונלקחים מהמלאי רק כשהשלב נסגר.
+ */
+public final class QuestService {
+
+    private final ProfileStore store;
+    private final XpService xp;
+
+    public QuestService(ProfileStore store, XpService xp) {
+        this.store = store;
+        this.xp = xp;
+    }
+
+    // ─── קבלה ───
+
+    public enum AcceptResult { OK, ALREADY_ACTIVE, ALREADY_DONE, LOW_LEVEL, LOCKED, UNKNOWN }
+
+    public AcceptResult canAccept(PlayerProfile p, String questId) {
+        Quest q = Quests.get(questId);
+        if (q == null) return AcceptResult.UNKNOWN;
+        if (p.isQuestActive(questId)) return AcceptResult.ALREADY_ACTIVE;
+        // A REPEATABLE quest may be taken again after completion. The active check above still
+        // prevents two copies running at once.
+        if (p.isQuestCompleted(questId) && q.kind != Quest.Kind.REPEATABLE) return AcceptResult.ALREADY_DONE;
+        if (p.level < q.minLevel) return AcceptResult.LOW_LEVEL;
+        if (q.requiredQuest != null && !p.isQuestCompleted(q.requiredQuest)) return AcceptResult.LOCKED;
+        return AcceptResult.OK;
+    }
+
+    /** מקבל משימה. */
+    public AcceptResult accept(ServerPlayer player, String questId) {
+        PlayerProfile p = store.get(player);
+        AcceptResult check = canAccept(p, questId);
+        if (check != AcceptResult.OK) return check;
+
+        Quest q = Quests.get(questId);
+        p.activeQuests.put(questId, new QuestProgress(questId, System.currentTimeMillis()));
+        // The first accepted quest becomes tracked. An existing tracked quest is kept.
+        if (p.trackedQuest == null) p.trackedQuest = questId;
+        store.markDirty(p);
+
+        Fx.title(player, RpgText.bold("Задание принято", q.kind.color),
+                RpgText.t(q.title, 0xF0F6FF), 5, 50, 12);
+        Fx.sound(player, SoundEvents.UI_TOAST_IN, 1f, 1.1f);
+
+        player.sendSystemMessage(RpgText.divider());
+        player.sendSystemMessage(RpgText.bold("  ✦ " + q.title, q.kind.color)
+                .append(RpgText.t("  (" + q.kind.title + ", реком. ур. "
+                        + q.recommendedLevel + ")", 0x5A6672)));
+        for (Component line : RpgText.wrap(q.summary, 58, 0x9AA6B2))
+            player.sendSystemMessage(RpgText.t("  ", 0x9AA6B2).append(line));
+        announceStage(player, q, 0);
+        player.sendSystemMessage(RpgText.divider());
+
+        // Runs immediately so a stage whose COLLECT or REACH_LEVEL goal is already met closes at
+        // acceptance.
+        refresh(player, p); // COLLECT יכול כבר להיות מסופק
+        return AcceptResult.OK;
+    }
+
+    public boolean abandon(ServerPlayer player, String questId) {
+        PlayerProfile p = store.get(player);
+        if (p.activeQuests.remove(questId) == null) return false;
+        if (questId.equals(p.trackedQuest))
+            p.trackedQuest = p.activeQuests.keySet().stream().findFirst().orElse(null);
+        store.markDirty(p);
+        player.sendSystemMessage(RpgText.t("Задание отброшено: ", 0x9AA6B2)
+                .append(RpgText.t(Quests.get(questId).title, 0xFF6B6B)));
+        return true;
+    }
+
+    // ─── אירועי משחק ───
+
+    public void onKill(ServerPlayer player, LivingEntity victim, int mobLevel, boolean elite) {
+        PlayerProfile p = store.get(player);
+        String mobId = MobNames.keyOf(victim);
+        // "Underground" means the victim stood below Y 30.
+        boolean underground = victim.getY() < 30;
+        // A level that is not a ServerLevel is treated as the overworld.
+        String dim = victim.level() instanceof ServerLevel sl
+                ? sl.dimension().identifier().getPath() : "overworld";
+        // Only objectives of each quest's current stage see the event. Kills made for a later
+        // stage are not counted in advance.
+        forEachObjective(p, (q, prog, o) -> {
+            switch (o.kind) {
+                case KILL -> {
+                    // "*" matches any mob id.
+                    if (o.target.equals("*") || o.target.equals(mobId)) bump(prog, o, 1);
+                }
+                case KILL_ELITE -> {
+                    if (elite) bump(prog, o, 1);
+                }
+                case KILL_UNDERGROUND -> {
+                    if (underground) bump(prog, o, 1);
+                }
+                case KILL_DIMENSION -> {
+                    // Substring match on the dimension path, so a target can match several
+                    // dimensions.
+                    if (dim.contains(o.target)) bump(prog, o, 1);
+                }
+                default -> {}
+            }
+        });
+        refresh(player, p);
+    }
+
+    public void onCast(ServerPlayer player, String abilityId) {
+        PlayerProfile p = store.get(player);
+        forEachObjective(p, (q, prog, o) -> {
+            if (o.kind == Objective.Kind.CAST
+                    && (o.target.equals("*") || o.target.equals(abilityId))) bump(prog, o, 1);
+        });
+        refresh(player, p);
+    }
+
+    public void onLevelChanged(ServerPlayer player) {
+        refresh(player, store.get(player));
+    }
+
+    public void onBossDefeated(ServerPlayer player, String bossId) {
+        PlayerProfile p = store.get(player);
+        forEachObjective(p, (q, prog, o) -> {
+            if (o.kind == Objective.Kind.BOSS && o.target.equals(bossId)) bump(prog, o, 1);
+        });
+        refresh(player, p);
+    }
+
+    public void onVisit(ServerPlayer player, String poiId) {
+        PlayerProfile p = store.get(player);
+        forEachObjective(p, (q, prog, o) -> {
+            if (o.kind == Objective.Kind.VISIT && o.target.equals(poiId)) bump(prog, o, 1);
+        });
+        refresh(player, p);
+    }
+
+    public void onTalk(ServerPlayer player, String npcId) {
+        PlayerProfile p = store.get(player);
+        forEachObjective(p, (q, prog, o) -> {
+            if (o.kind == Objective.Kind.TALK && o.target.equals(npcId)) bump(prog, o, 1);
+        });
+        refresh(player, p);
+    }
+
+    // ─── מנוע ליבה ───
+
+    /**
+     * בודק אם השלב הנוכחי שלם, ואז מתקדם לשלב הבא ומשלים את המשימה אם נגמרו השלבים.
+     *
+     * <p>מונים של COLLECT ו-REACH_LEVEL מתעדכנים לפני הבדיקה.
+     */
+    public void refresh(ServerPlayer player, PlayerProfile p) {
+        List<String> toComplete = new ArrayList<>();
+        // Completions are collected into toComplete and applied after the loop, so activeQuests is
+        // never structurally changed while it is being walked.
+        for (QuestProgress prog : new ArrayList<>(p.activeQuests.values())) {
+            Quest q = Quests.get(prog.questId);
+            if (q == null) continue;
+            Quest.Stage stage = q.stage(prog.stage);
+            // A stage index past the end counts as finished, so the quest is completed in this
+            // same pass.
+            if (stage == null) {
+                // השלב כבר מעבר לסוף — המשימה הושלמה
+                toComplete.add(prog.questId);
+                continue;
+            }
+            for (Objective o : stage.objectives()) {
+                // COLLECT counters are overwritten with the current inventory count on every
+                // refresh, without clamping. They can exceed the amount, and they can drop again
+                // if items leave the inventory before the stage closes.
+                if (o.kind == Objective.Kind.COLLECT)
+                    prog.setCounter(o.id, countItem(player, o.target));
+                else if (o.kind == Objective.Kind.REACH_LEVEL)
+                    prog.setCounter(o.id, Math.min(o.amount, p.level));
+            }
+            if (!stageComplete(stage, prog)) continue;
+
+            // Items are taken only here, once every objective of the stage is met, and before
+            // moving to the next stage.
+            consumeCollectItems(player, stage);
+            int next = prog.stage + 1;
+            // The last stage does not advance the index. The quest goes straight to completion
+            // after this loop.
+            if (next >= q.stageCount()) { toComplete.add(q.id); continue; }
+            prog.advanceTo(next);
+            announceStage(player, q, next);
+            Fx.sound(player, SoundEvents.UI_TOAST_IN, 0.8f, 1.4f);
+        }
+        for (String id : toComplete) complete(player, p, Quests.get(id));
+        store.markDirty(p);
+    }
+
+    private boolean stageComplete(Quest.Stage stage, QuestProgress prog) {
+        for (Objective o : stage.objectives())
+            if (prog.counter(o.id) < o.amount) return false;
+        return true;
+    }
+
+    private void bump(QuestProgress prog, Objective o, int amount) {
+        int cur = prog.counter(o.id);
+        // Full counters are left alone, and a bump never goes past the amount. For example, amount
+        // 3, current 2, bump 1 gives 3.
+        if (cur >= o.amount) return;
+        prog.setCounter(o.id, Math.min(o.amount, cur + amount));
+    }
+
+    private void forEachObjective(PlayerProfile p, ObjectiveVisitor visitor) {
+        for (QuestProgress prog : p.activeQuests.values()) {
+            Quest q = Quests.get(prog.questId);
+            if (q == null) continue;
+            Quest.Stage stage = q.stage(prog.stage);
+            if (stage == null) continue;
+            for (Objective o : stage.objectives()) visitor.visit(q, prog, o);
+        }
+    }
+
+    /**
+     * Receives each objective of the current stage together with its quest and progress.
+     */
+    private interface ObjectiveVisitor {
+        void visit(Quest q, QuestProgress prog, Objective o);
+    }
+
+    // ─── השלמה ופרסים ───
+
+    private void complete(ServerPlayer player, PlayerProfile p, Quest q) {
+        if (q == null) return;
+        p.activeQuests.remove(q.id);
+        p.completedQuests.add(q.id);
+        // Same tracking fallback as in abandon.
+        if (q.id.equals(p.trackedQuest))
+            p.trackedQuest = p.activeQuests.keySet().stream().findFirst().orElse(null);
+
+        Quest.Reward r = q.reward;
+        if (r.shards() > 0) p.soulShards += r.shards();
+        if (r.factionId() != null && r.reputation() != 0)
+            applyReputation(player, p, r.factionId(), r.reputation());
+        for (Quest.ItemReward ir : r.items()) giveReward(player, ir);
+
+        store.markDirty(p);
+
+        Fx.title(player, RpgText.bold("ЗАДАНИЕ ВЫПОЛНЕНО", 0xFFC94A),
+                RpgText.t(q.title, 0xA8E6FF), 6, 70, 16);
+        Fx.sound(player, SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 1f, 1f);
+        Fx.helix(player.level(), ParticleTypes.TOTEM_OF_UNDYING, player.position(), 0.85, 2.0, 36);
+
+        player.sendSystemMessage(RpgText.divider());
+        player.sendSystemMessage(RpgText.bold("  ✔ " + q.title, 0xFFC94A));
+        player.sendSystemMessage(RpgText.t("  Награда: ", 0x9AA6B2)
+                .append(RpgText.t(r.xp() + " опыта", 0x9CE84A))
+                .append(RpgText.t(r.shards() > 0 ? "  ·  " + r.shards() + " осколков" : "", 0xB56BFF)));
+        player.sendSystemMessage(RpgText.divider());
+
+        // XP is granted after the reward summary has been printed.
+        if (r.xp() > 0) xp.award(player, r.xp(), null);
+
+        // משימות עלילה מוכרזות לכל השרת
+        if (q.kind == Quest.Kind.MAIN) {
+            player.level().getServer().getPlayerList().broadcastSystemMessage(
+                    RpgText.t("✦ ", 0xFFC94A)
+                            .append(RpgText.bold(player.getGameProfile().name(), 0xA8E6FF))
+                            .append(RpgText.t(" продвигается по сюжету: ",
+                                    0xF0F6FF)).append(RpgText.t("«" + q.title + "»", 0xFFC94A)),
+                    false);
+        }
+
+        if (r.unlocksQuest() != null) {
+            Quest next = Quests.get(r.unlocksQuest());
+            if (next != null)
+                player.sendSystemMessage(RpgText.t("  ➤ Открыто новое задание: ", 0x9AA6B2)
+                                .append(RpgText.t("«" + next.title + "»", next.kind.color))
+                                .append(RpgText.t(" — ищите ", 0x9AA6B2))
+                                .append(RpgText.t(Npcs.nameOf(next.giverNpc), 0xA8E6FF)));
+        }
+    }
+
+    public void applyReputation(ServerPlayer player, PlayerProfile p, String factionId, int amount) {
+        Faction f = Faction.get(factionId);
+        if (f == null) return;
+        Faction.Standing before = Faction.standing(p.reputation(factionId));
+        p.addReputation(factionId, amount);
+        Faction.Standing after = Faction.standing(p.reputation(factionId));
+
+        player.sendSystemMessage(RpgText.t("  " + (amount >= 0 ? "+" : "") + amount
+                + " репутации · ", 0x9AA6B2).append(RpgText.t(f.title, f.color)));
+        // A standing change is detected by comparing titles before and after.
+        if (!before.title().equals(after.title())) {
+            player.sendSystemMessage(RpgText.t("  ✦ ", f.color)
+                    .append(RpgText.t(f.title, f.color))
+                    .append(RpgText.t(" теперь считает вас: ", 0xF0F6FF))
+                    .append(RpgText.bold(after.title(), after.color())));
+            Fx.sound(player, SoundEvents.AMETHYST_BLOCK_CHIME, 1f, 1f);
+        }
+        // הפלג היריב מאבד חצי מהמוניטין שנצבר
+        if (f.rival != null && amount > 0) p.addReputation(f.rival, -amount / 2);
+        store.markDirty(p);
+    }
+
+    private void giveReward(ServerPlayer player, Quest.ItemReward ir) {
+        ItemStack stack;
+        // A positive itemLevel produces a single LootForge-decorated item, and count is not used.
+        // Otherwise a plain stack of count items is given.
+        if (ir.itemLevel() > 0) {
+            Rarity r = Rarity.byName(ir.rarity());
+            stack = LootForge.decorate(new ItemStack(ir.item()), player.level().getRandom(),
+                    ir.itemLevel(), r, guessTarget(ir.item()));
+            if (ir.customName() != null)
+                stack.set(DataComponents.CUSTOM_NAME, RpgText.t(ir.customName(), r.color));
+        } else {
+            stack = new ItemStack(ir.item(), ir.count());
+        }
+        // Whatever does not fit in the inventory is dropped at the player.
+        if (!player.addItem(stack)) player.drop(stack, false);
+        player.sendSystemMessage(RpgText.t("  + ", 0x6BE86B).append(stack.getHoverName())
+                .append(RpgText.t(stack.getCount() > 1 ? " ×" + stack.getCount() : "", 0x9AA6B2)));
+    }
+
+    /**
+     * Armor is chosen by substrings of the registry path. Everything else, including non-gear
+     * items, is treated as a weapon.
+     */
+    private Affix.Target guessTarget(Item item) {
+        String p = BuiltInRegistries.ITEM.getKey(item).getPath();
+        if (p.contains("helmet") || p.contains("chestplate") || p.contains("leggings") || p.contains("boots"))
+            return Affix.Target.ARMOR;
+        return Affix.Target.WEAPON;
+    }
+
+    // ─── עזר ───
+
+    private int countItem(ServerPlayer player, String itemPath) {
+        int n = 0;
+        for (ItemStack s : player.getInventory()) {
+            if (s.isEmpty()) continue;
+            // Matching uses only the registry path, so items of any namespace with that path are
+            // counted.
+            if (BuiltInRegistries.ITEM.getKey(s.getItem()).getPath().equals(itemPath)) n += s.getCount();
+        }
+        return n;
+    }
+
+    private void consumeCollectItems(ServerPlayer player, Quest.Stage stage) {
+        for (Objective o : stage.objectives()) {
+            if (o.kind != Objective.Kind.COLLECT) continue;
+            int left = o.amount;
+            // Stacks are drained in inventory order. For example, amount 5 with stacks of 3 and 4
+            // takes 3, then 2, leaving 2.
+            for (ItemStack s : player.getInventory()) {
+                if (left <= 0) break;
+                if (s.isEmpty()) continue;
+                if (!BuiltInRegistries.ITEM.getKey(s.getItem()).getPath().equals(o.target)) continue;
+                int take = Math.min(left, s.getCount());
+                s.shrink(take);
+                left -= take;
+            }
+        }
+    }
+
+    private void announceStage(ServerPlayer player, Quest q, int stageIndex) {
+        Quest.Stage st = q.stage(stageIndex);
+        if (st == null) return;
+        player.sendSystemMessage(RpgText.t("  ▸ ", q.kind.color).append(RpgText.t(st.description(), 0xF0F6FF)));
+        for (Objective o : st.objectives())
+            player.sendSystemMessage(RpgText.t("     • " + o.title
+                    + (o.amount > 1 ? " (0/" + o.amount + ")" : ""), 0x9AA6B2));
+        if (st.hint() != null)
+            player.sendSystemMessage(RpgText.italic("     " + st.hint(), 0x5A6672));
+    }
+
+    /** שורת מעקב על לוח-המשימות, או "—" אם אין משימה פעילה. */
+    public String trackerLine(PlayerProfile p) {
+        String id = p.trackedQuest;
+        // Falls back to the first active quest when nothing is tracked or the tracked quest is no
+        // longer active.
+        if (id == null || !p.activeQuests.containsKey(id)) id = p.activeQuests.keySet().stream().findFirst().orElse(null);
+        if (id == null) return "—";
+        Quest q = Quests.get(id);
+        QuestProgress prog = p.activeQuests.get(id);
+        if (q == null || prog == null) return "—";
+        Quest.Stage st = q.stage(prog.stage);
+        if (st == null) return q.title;
+        StringBuilder sb = new StringBuilder(q.title);
+        for (Objective o : st.objectives()) {
+            // Only the first unfinished objective is shown. If all are met, the line is just the
+            // title.
+            if (prog.counter(o.id) >= o.amount) continue;
+            sb.append(" · ").append(o.title).append(' ').append(prog.counter(o.id)).append('/').append(o.amount);
+            break;
+        }
+        return sb.toString();
+    }
+}
