@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.commands.arguments.EntityAnchorArgument.
+package net.minecraft.commands.arguments;
+
+public final class EntityAnchorArgument {
+
+    private EntityAnchorArgument() {
+    }
+
+    public enum Anchor {
+        FEET, EYES
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's net.minecraft.world.BossEvent: a boss bar's look and progress.
+package net.minecraft.world;
+
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class BossEvent {
+
+    private final UUID id;
+    protected Component name;
+    protected BossBarColor color;
+    protected BossBarOverlay overlay;
+    protected float progress = 1.0F;
+    protected boolean darkenScreen;
+    protected boolean playBossMusic;
+
+    protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
+        this.id = id;
+        this.name = name;
+        this.color = color;
+        this.overlay = overlay;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public Component getName() {
+        return name;
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    public BossBarColor getColor() {
+        return color;
+    }
+
+    public void setColor(BossBarColor color) {
+        this.color = color;
+    }
+
+    public BossEvent setDarkenScreen(boolean darkenScreen) {
+        this.darkenScreen = darkenScreen;
+        return this;
+    }
+
+    public BossEvent setPlayBossMusic(boolean playBossMusic) {
+        this.playBossMusic = playBossMusic;
+        return this;
+    }
+
+    public enum BossBarColor {
+        PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+    }
+
+    public enum BossBarOverlay {
+        PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20
+    }
+}
