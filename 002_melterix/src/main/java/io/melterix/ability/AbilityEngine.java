@@ -106,6 +106,7 @@ public final class AbilityEngine {
         store.markDirty(profile);
         setCooldown(player.getUUID(), abilityId, ability.cooldownTicks);
         enterCombat(player);
+        if (MelteRix.services() != null) MelteRix.services().quests().onCast(player, abilityId);
         return CastResult.OK;
     }
 

@@ -270,6 +270,7 @@ public final class RpgCommands {
                                     // are synced, and both run after the profile is marked dirty.
                                     io.melterix.progression.StatEngine.apply(t, prof);
                                     io.melterix.ability.AbilityUnlocks.sync(t, prof, svc);
+                                    svc.quests().onLevelChanged(t);
                                     ctx.getSource().sendSystemMessage(RpgText.t("Уровень установлен: " + v, 7071851));
                                     return 1;
                                 }))))

@@ -1,6 +1,8 @@
 package io.melterix.progression;
 
+import io.melterix.MelteRix;
 import io.melterix.RpgText;
+import io.melterix.ability.AbilityUnlocks;
 import io.melterix.data.PlayerProfile;
 import io.melterix.data.ProfileStore;
 import io.melterix.util.Fx;
@@ -87,6 +89,10 @@ public final class XpService {
         }
 
         announceMilestone(player, p);
+        if (MelteRix.services() != null) {
+            AbilityUnlocks.sync(player, p, MelteRix.services());
+            MelteRix.services().quests().onLevelChanged(player);
+        }
     }
 
     private void announceMilestone(ServerPlayer player, PlayerProfile p) {
