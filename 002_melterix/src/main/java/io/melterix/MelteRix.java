@@ -154,11 +154,12 @@ public class MelteRix implements ModInitializer {
 
         combat.onKill((killer, victim, mobLevel, elite) -> quests.onKill(killer, victim, mobLevel, elite));
 
-        // Мобы, загружаемые в мир (кроме боссов), получают масштабирование.
+        // Мобы, загружаемые в мир (кроме боссов и названных модом), получают масштабирование.
         ServerEntityEvents.ENTITY_LOAD.register((entity, level) -> {
             // ENTITY_LOAD fires on every load of the mob, including chunk reloads, so initialize
-            // can run more than once for the same mob. Bosses are skipped entirely.
-            if (entity instanceof Mob mob && !MobScaling.isBoss(mob)) {
+            // can run more than once for the same mob. Bosses and mobs the mod named before adding
+            // them (NPCs, minions) are skipped entirely.
+            if (entity instanceof Mob mob && !MobScaling.isBoss(mob) && !mob.hasCustomName()) {
                 MobScaling.initialize(mob, level);
             }
         });

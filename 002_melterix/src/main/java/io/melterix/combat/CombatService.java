@@ -35,6 +35,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -178,9 +179,10 @@ public final class CombatService {
             return;
         }
 
-        // Rewards only go to a player who killed a mob that MobScaling counts as an enemy.
+        // Rewards only go to a player who killed a mob that MobScaling counts as an enemy, or a
+        // wolf (side_wolves asks for them).
         if (!(source.getEntity() instanceof ServerPlayer killer)) return;
-        if (!MobScaling.isEnemy(victim)) return;
+        if (!MobScaling.isEnemy(victim) && !(victim instanceof Wolf)) return;
 
         PlayerProfile profile = store.get(killer);
         int mobLevel = MobScaling.effectiveLevel(victim);

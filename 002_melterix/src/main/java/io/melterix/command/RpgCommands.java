@@ -320,6 +320,7 @@ public final class RpgCommands {
                             prof.abilityRanks.clear();
                             prof.activeQuests.clear();
                             prof.completedQuests.clear();
+                            prof.flags.remove("story_choice");
                             prof.attributes.clear();
                             // normalize() runs after the collections are cleared so the profile is
                             // rebuilt from the emptied state before it is saved and stats are

@@ -219,8 +219,8 @@ public final class DialogueService {
         }
         player.sendSystemMessage(RpgText.divider());
         // The talk event is fired after the flag is set, so the quest logic sees the decision when
-        // it advances.
-        quests.onTalk(player, npc.id);
+        // it advances. Only the choice sends the "story_choice" key that the quest waits for.
+        quests.onTalk(player, "story_choice");
         quests.refresh(player, p);
         // The profile is marked dirty so the choice, the reputation and the shards are saved.
         store.markDirty(p);

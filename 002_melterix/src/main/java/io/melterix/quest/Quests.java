@@ -134,7 +134,7 @@ public final class Quests {
                 .levels(13, 10).npc("vigred", "vigred").icon(Items.ENDER_EYE)
                 .stage("Решить, кому достанется осколок.",
                         "Поговорите с Вигредом или с Карном — решение необратимо.",
-                        Objective.talk("decide", "vigred", "Принять решение"))
+                        Objective.talk("decide", "story_choice", "Принять решение"))
                 .reward(Quest.Rewards.of().xp(1100).shards(120)
                         .gear(Items.DIAMOND_SWORD, 15, "EPIC", "Осколок клятвы")
                         .unlocks(MAIN_5)
