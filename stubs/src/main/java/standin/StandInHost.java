@@ -38,6 +38,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.Event;
@@ -47,8 +48,10 @@ import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.Commands;
@@ -111,6 +114,7 @@ public final class StandInHost {
         ClientPlayNetworking.clearReceivers();
         ClientPlayNetworking.connect(null);
         KeyMapping.resetAll();
+        HudElementRegistry.clear();
         Minecraft.getInstance().player = null;
         List<JsonObject> mods = host.findMods();
         FabricLoader.getInstance().setUp(EnvType.SERVER, runDir, host.modIds);
@@ -342,8 +346,19 @@ public final class StandInHost {
                 ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.getInstance());
             }
             case "tick" -> tick(w.length > 1 ? i(w[1]) : 1);
+            case "hud" -> {
+                GuiGraphics graphics = new GuiGraphics();
+                HudElementRegistry.renderAll(graphics, DeltaTracker.ONE);
+                graphics.drawn().forEach(text -> shown.add("[hud] " + text));
+            }
             case "die" -> player.hurtServer(player.level(), player.damageSources().generic(), Float.MAX_VALUE);
             case "respawn" -> respawn();
+            case "bed" -> player.setRespawnPosition(new ServerPlayer.RespawnConfig(new net.minecraft.world.level.storage.LevelData.RespawnData(player.level().dimension(), w.length >= 4 ? new BlockPos(i(w[1]), i(w[2]), i(w[3])) : player.blockPosition(), 0, 0), false), false);
+            case "village" -> {
+                BlockPos pos = new BlockPos(w.length >= 3 ? i(w[1]) : 240, net.minecraft.world.level.Level.GROUND_Y, w.length >= 3 ? i(w[2]) : -180);
+                server.overworld().placeStructure(net.minecraft.tags.StructureTags.VILLAGE, pos);
+                shown.add("village at " + pos);
+            }
             case "leave" -> leave();
             case "join" -> join(w.length > 1 ? w[1] : "Steve");
             case "placeholder" -> shown.add(Placeholders.parseText(String.join(" ", java.util.Arrays.copyOfRange(w, 1, w.length)),
@@ -361,10 +376,11 @@ public final class StandInHost {
         }
     }
 
-    /** The player respawns after a death at the world spawn; AFTER_RESPAWN fires. */
+    /** The player respawns after a death at their respawn point, else the world spawn; AFTER_RESPAWN fires. */
     public void respawn() {
-        ServerLevel level = server.overworld();
-        BlockPos spawn = level.getLevelData().getRespawnData().pos();
+        ServerPlayer.RespawnConfig own = player.getRespawnConfig();
+        ServerLevel level = own == null ? server.overworld() : server.getLevel(own.respawnData().dimension());
+        BlockPos spawn = (own == null ? level.getLevelData().getRespawnData() : own.respawnData()).pos();
         player.respawnAt(level, new Vec3(spawn.getX() + 0.5,
                 level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawn.getX(), spawn.getZ()), spawn.getZ() + 0.5));
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, player, false);

@@ -2,6 +2,7 @@ package io.melterix.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import io.melterix.RpgText;
 import io.melterix.net.CastC2S;
 import io.melterix.net.CycleSlotC2S;
 import io.melterix.net.HudPayload;
@@ -11,7 +12,11 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.Identifier;
 
 import org.lwjgl.glfw.GLFW;
@@ -39,6 +44,8 @@ public class MelteRixClient implements ClientModInitializer {
         // Clearing on disconnect keeps one server's HUD values from showing on the next server.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> RpgClientState.clear());
 
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("melterix", "hud"), (graphics, tick) -> drawHud(graphics));
+
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // No cast or cycle packets are sent while there is no player or while a screen is
             // open.
@@ -54,5 +61,34 @@ public class MelteRixClient implements ClientModInitializer {
                 if (ClientPlayNetworking.canSend(CycleSlotC2S.TYPE)) ClientPlayNetworking.send(CycleSlotC2S.INSTANCE);
             }
         });
+    }
+
+    /** Уровень, мана, характеристики, слоты, квест и осколки — пока есть данные с сервера. */
+    private static void drawHud(GuiGraphics graphics) {
+        HudPayload hud = RpgClientState.hud();
+        if (hud == null) return;
+        Font font = Minecraft.getInstance().font;
+        StringBuilder slots = new StringBuilder();
+        for (int i = 0; i < hud.slots().size(); i++) {
+            String title = hud.slots().get(i).isEmpty() ? "—" : hud.slots().get(i);
+            slots.append(i == hud.selected() ? "▶" : " ").append(i + 1).append(' ').append(title).append("  ");
+        }
+        if (hud.cooldownSec() > 0) slots.append("⌛ ").append(hud.cooldownSec()).append(" с");
+        String[] lines = {
+                "Ур. " + hud.level() + " · " + hud.classTitle() + "  опыт " + hud.xp() + "/" + hud.xpNeed()
+                        + (hud.unspent() > 0 ? "  очки: " + hud.unspent() : ""),
+                "Мана " + hud.mana() + "/" + hud.maxMana(),
+                "СИЛ " + hud.str() + "  ЛОВ " + hud.dex() + "  ИНТ " + hud.intel() + "  СТО " + hud.con()
+                        + "  ДУХ " + hud.spi(),
+                slots.toString().stripTrailing(),
+                hud.quest(),
+                "Осколки: " + hud.shards()};
+        int[] colors = {hud.classColor(), RpgText.MANA, RpgText.GRAY, RpgText.ICE, RpgText.GOLD, RpgText.PURPLE};
+        int y = 4;
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].isBlank()) continue;
+            graphics.drawString(font, lines[i], 4, y, 0xFF000000 | colors[i]);
+            y += font.lineHeight + 1;
+        }
     }
 }

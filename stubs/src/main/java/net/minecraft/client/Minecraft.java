@@ -2,6 +2,7 @@
 // in a world) and its GUI. Rendering is not rebuilt.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.player.LocalPlayer;
 
@@ -11,6 +12,7 @@ public class Minecraft {
 
     public LocalPlayer player;
     public final Gui gui = new Gui();
+    public final Font font = new Font();
 
     public static Minecraft getInstance() {
         return INSTANCE;
