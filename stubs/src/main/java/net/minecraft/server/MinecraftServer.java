@@ -16,6 +16,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelData;
 
 public class MinecraftServer {
@@ -25,6 +27,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final Path worldFolder;
     private int tickCount;
+    private GameRules gameRules;
 
     public MinecraftServer(Path worldFolder, long seed) {
         this.worldFolder = worldFolder;
@@ -60,6 +63,19 @@ public class MinecraftServer {
 
     public Path getWorldFolder() {
         return worldFolder;
+    }
+
+    /** A place inside the world's folder. */
+    public Path getWorldPath(LevelResource resource) {
+        return worldFolder.resolve(resource.getId()).normalize();
+    }
+
+    /** The world's game rules, read from its folder on first use. */
+    public GameRules getGameRules() {
+        if (gameRules == null) {
+            gameRules = new GameRules(worldFolder.resolve("gamerules.json"));
+        }
+        return gameRules;
     }
 
     /** Runs the task now: the stand-in server has one thread. */

@@ -6,6 +6,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.gamerules.GameRule;
 
 public final class BuiltInRegistries {
 
@@ -15,4 +16,5 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>(null);
     public static final Registry<Block> BLOCK = new Registry<>(null);
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(null);
+    public static final Registry<GameRule<?>> GAME_RULE = new Registry<>(null);
 }

@@ -3,24 +3,31 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.storage.LevelData;
 
 public class ServerLevel extends Level {
 
     private final MinecraftServer server;
     private final List<String> soundsAndParticles = new ArrayList<>();
+    /** Where world generation put structures, by tag (the host's console puts them). */
+    private final Map<TagKey<Structure>, List<BlockPos>> structures = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, LevelData levelData) {
         super(dimension, seed, levelData);
@@ -85,6 +92,29 @@ public class ServerLevel extends Level {
     /** What was played and shown in this level, in order. */
     public List<String> soundsAndParticles() {
         return soundsAndParticles;
+    }
+
+    /** Puts a structure of the tag at the position, as world generation would. */
+    public void placeStructure(TagKey<Structure> tag, BlockPos pos) {
+        structures.computeIfAbsent(tag, key -> new ArrayList<>()).add(pos);
+    }
+
+    /**
+     * The structure of the tag nearest to the position within searchRadius chunks, or null. The
+     * stand-in makes no explorer maps, so skipKnownStructures changes nothing.
+     */
+    public BlockPos findNearestMapStructure(TagKey<Structure> tag, BlockPos pos, int searchRadius, boolean skipKnownStructures) {
+        BlockPos nearest = null;
+        long best = Long.MAX_VALUE;
+        for (BlockPos at : structures.getOrDefault(tag, List.of())) {
+            long dx = at.getX() - pos.getX();
+            long dz = at.getZ() - pos.getZ();
+            if (Math.max(Math.abs(dx), Math.abs(dz)) <= searchRadius * 16L && dx * dx + dz * dz < best) {
+                nearest = at;
+                best = dx * dx + dz * dz;
+            }
+        }
+        return nearest;
     }
 
     /** One tick of every entity in the level. */

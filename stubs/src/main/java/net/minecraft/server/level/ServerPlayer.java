@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
@@ -25,6 +26,7 @@ public class ServerPlayer extends Player {
     private final List<Component> chat = new ArrayList<>();
     private final List<Component> overlay = new ArrayList<>();
     private final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
+    private RespawnConfig respawnConfig;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -69,6 +71,19 @@ public class ServerPlayer extends Player {
         double horizontal = Math.sqrt(d.x * d.x + d.z * d.z);
         setXRot((float) -Math.toDegrees(Math.atan2(d.y, horizontal)));
         setYRot((float) Math.toDegrees(Math.atan2(d.z, d.x)) - 90.0F);
+    }
+
+    /** The player's own respawn point (a bed or a respawn anchor), or null for the world spawn. */
+    public RespawnConfig getRespawnConfig() {
+        return respawnConfig;
+    }
+
+    public void setRespawnPosition(RespawnConfig respawnConfig, boolean showMessage) {
+        this.respawnConfig = respawnConfig;
+    }
+
+    /** Where the player respawns; forced when it needs no bed there. */
+    public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
     }
 
     /** The host's respawn: the same player, alive again at the given place. */

@@ -19,4 +19,6 @@ public final class Blocks {
     public static final Block DEEPSLATE_DIAMOND_ORE = new Block("deepslate_diamond_ore");
     public static final Block ANCIENT_DEBRIS = new Block("ancient_debris");
     public static final Block WHEAT = new Block("wheat");
+    public static final Block COBBLESTONE = new Block("cobblestone");
+    public static final Block OAK_PLANKS = new Block("oak_planks");
 }
