@@ -51,10 +51,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public record Category(Identifier id) {
 
         public static Category register(Identifier id) {

@@ -33,10 +33,6 @@ public class Registry<T> {
         return byId.getOrDefault(id, defaultValue);
     }
 
-    public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(byId.get(id));
-    }
-
     public boolean containsKey(Identifier id) {
         return byId.containsKey(id);
     }

@@ -19,14 +19,6 @@ public final class CompoundTag {
         values.put(key, value);
     }
 
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
     public void putBoolean(String key, boolean value) {
         values.put(key, value);
     }
@@ -61,14 +53,6 @@ public final class CompoundTag {
 
     public int getIntOr(String key, int fallback) {
         return values.get(key) instanceof Number n ? n.intValue() : fallback;
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return values.get(key) instanceof Number n ? n.longValue() : fallback;
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return values.get(key) instanceof Number n ? n.doubleValue() : fallback;
     }
 
     public boolean getBooleanOr(String key, boolean fallback) {

@@ -33,14 +33,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, int.class);
     }
 
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
-    }
-
     /** Reads an int; one out of bounds is an error with the cursor at the number's start. */
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {

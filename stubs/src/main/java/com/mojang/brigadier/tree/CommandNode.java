@@ -46,10 +46,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** Adds a child; one with the same name is merged into the existing child. */
     public void addChild(CommandNode<S> node) {
         if (node instanceof RootCommandNode) {

@@ -9,8 +9,4 @@ public class Gui {
     public Object screen() {
         return screen;
     }
-
-    public void setScreen(Object screen) {
-        this.screen = screen;
-    }
 }

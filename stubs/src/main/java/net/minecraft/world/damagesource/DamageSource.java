@@ -32,8 +32,4 @@ public class DamageSource {
     public boolean is(TagKey<DamageType> tag) {
         return type.tags().contains(tag);
     }
-
-    public String getMsgId() {
-        return type.msgId();
-    }
 }

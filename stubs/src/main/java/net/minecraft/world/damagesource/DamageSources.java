@@ -36,10 +36,6 @@ public class DamageSources {
         return new DamageSource(MOB_ATTACK, mob, mob);
     }
 
-    public DamageSource arrow(Entity arrow, Entity owner) {
-        return new DamageSource(ARROW, arrow, owner);
-    }
-
     public DamageSource indirectMagic(Entity direct, Entity causing) {
         return new DamageSource(INDIRECT_MAGIC, direct, causing);
     }

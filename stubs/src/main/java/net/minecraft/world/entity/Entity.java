@@ -121,10 +121,6 @@ public class Entity {
         return yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }
@@ -190,10 +186,6 @@ public class Entity {
         return tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     public Set<String> entityTags() {
         return tags;
     }
@@ -222,20 +214,12 @@ public class Entity {
         return customName != null ? customName : Component.literal(type.toShortString());
     }
 
-    public Component getDisplayName() {
-        return getName();
-    }
-
     public boolean isCurrentlyGlowing() {
         return glowing;
     }
 
     public void setGlowingTag(boolean glowing) {
         this.glowing = glowing;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void setSilent(boolean silent) {

@@ -3,7 +3,6 @@
 // with Fabric's AFTER_DEATH fired) that the game runs for a living entity.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +30,6 @@ public class LivingEntity extends Entity {
     private boolean dead;
     private ServerPlayer lastHurtByPlayer;
     private int lastHurtByPlayerMemoryTime;
-    private DamageSource lastDamageSource;
 
     public LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -69,10 +67,6 @@ public class LivingEntity extends Entity {
         }
     }
 
-    public boolean isDeadOrDying() {
-        return getHealth() <= 0;
-    }
-
     @Override
     public boolean isAlive() {
         return super.isAlive() && !dead && getHealth() > 0;
@@ -97,14 +91,6 @@ public class LivingEntity extends Entity {
         return effects.get(effect);
     }
 
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        return effects.remove(effect) != null;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return effects.values();
-    }
-
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
@@ -122,14 +108,6 @@ public class LivingEntity extends Entity {
         lastHurtByPlayerMemoryTime = memoryTime;
     }
 
-    public ServerPlayer getLastHurtByPlayer() {
-        return lastHurtByPlayerMemoryTime > 0 ? lastHurtByPlayer : null;
-    }
-
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     /**
      * The game's hurt path: invulnerable or dead entities take nothing; Fabric's ALLOW_DAMAGE may
      * cancel; otherwise {@link #actuallyHurt} lowers health, and health at zero is a death.
@@ -142,7 +120,6 @@ public class LivingEntity extends Entity {
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
             return false;
         }
-        lastDamageSource = source;
         if (source.getEntity() instanceof ServerPlayer player) {
             setLastHurtByPlayer(player, 100);
         }

@@ -19,10 +19,6 @@ public class Item {
         return maxStackSize;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     @Override
     public String toString() {
         return "minecraft:" + path;

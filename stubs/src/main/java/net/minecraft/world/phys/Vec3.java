@@ -21,10 +21,6 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(BlockPos pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
     }
@@ -68,18 +64,6 @@ public class Vec3 {
 
     public double distanceTo(Vec3 other) {
         return Math.sqrt(distanceToSqr(other));
-    }
-
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
     }
 
     @Override

@@ -68,10 +68,6 @@ public class SimpleGui implements SlotGuiInterface {
         this.lockPlayerInventory = value;
     }
 
-    public boolean getLockPlayerInventory() {
-        return lockPlayerInventory;
-    }
-
     @Override
     public boolean isOpen() {
         return open;

@@ -25,10 +25,6 @@ public class Inventory implements Iterable<ItemStack> {
         return items.get(slot);
     }
 
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
-
     /** Adds as much of the stack as fits, taking it from the stack; true when all of it fit. */
     public boolean add(ItemStack stack) {
         for (ItemStack held : items) {
@@ -61,10 +57,6 @@ public class Inventory implements Iterable<ItemStack> {
             }
         }
         return count;
-    }
-
-    public void clearContent() {
-        items.replaceAll(stack -> ItemStack.EMPTY);
     }
 
     @Override

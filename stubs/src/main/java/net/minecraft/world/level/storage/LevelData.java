@@ -17,10 +17,6 @@ public class LevelData {
         return respawnData;
     }
 
-    public void setSpawn(RespawnData respawnData) {
-        this.respawnData = respawnData;
-    }
-
     public record RespawnData(ResourceKey<Level> dimension, BlockPos pos, float yaw, float pitch) {
     }
 }

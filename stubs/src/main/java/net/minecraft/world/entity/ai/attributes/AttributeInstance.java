@@ -24,10 +24,6 @@ public class AttributeInstance {
         return attribute;
     }
 
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public void setBaseValue(double baseValue) {
         this.baseValue = baseValue;
     }
@@ -50,18 +46,6 @@ public class AttributeInstance {
 
     public boolean removeModifier(Identifier id) {
         return modifiers.remove(id) != null;
-    }
-
-    public boolean hasModifier(Identifier id) {
-        return modifiers.containsKey(id);
-    }
-
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
-    public Collection<AttributeModifier> getModifiers() {
-        return modifiers.values();
     }
 
     /** base + additions, then × (1 + Σ multiplied-base), then × each (1 + multiplied-total). */
