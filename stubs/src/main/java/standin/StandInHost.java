@@ -128,14 +128,10 @@ public final class StandInHost {
                 ((ClientModInitializer) newInstance(entry)).onInitializeClient();
             }
         }
-        CommandRegistrationCallback.EVENT.invoker().register(server(host).getCommands().getDispatcher(), null,
+        CommandRegistrationCallback.EVENT.invoker().register(host.server.getCommands().getDispatcher(), null,
                 Commands.CommandSelection.DEDICATED);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(host.server);
         return host;
-    }
-
-    private static MinecraftServer server(StandInHost host) {
-        return host.server;
     }
 
     private List<JsonObject> findMods() throws Exception {

@@ -3,10 +3,7 @@ package io.melterix.jobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import io.melterix.MelteRix;
-
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
@@ -15,13 +12,11 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /** Job 17: merchant shops opened from the NPC dialogue; discount, goods, gear, too few shards. */
-class ShopJobsTest extends HostTest {
+class ShopJobsTest extends NpcTalkTest {
 
     /** Right-clicks the NPC and picks "Показывай товар." in its dialogue. */
     private List<String> shop(String npcId) {
-        UUID uuid = UUID.fromString(MelteRix.services().npcs().placements().get(npcId).entityUuid);
-        List<String> talk = run("use " + player.level().getEntityInAnyDimension(uuid).getId());
-        return run(line(talk, "Показывай товар.").replaceFirst(".*→ ", ""));
+        return choose(talk(npcId), "Показывай товар.");
     }
 
     @Test

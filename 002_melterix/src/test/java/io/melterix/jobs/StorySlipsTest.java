@@ -15,17 +15,11 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
 /** The story choice, the wolf quest and NPC names. */
-class StorySlipsTest extends HostTest {
+class StorySlipsTest extends NpcTalkTest {
 
     private Entity npc(String name) {
         return player.level().getAllEntities().stream()
                 .filter(e -> e.getName().getString().startsWith(name)).findFirst().orElseThrow();
-    }
-
-    /** Runs the command that the option's clickable text runs. */
-    private List<String> choose(List<String> dialogue, String option) {
-        String shown = line(dialogue, option);
-        return run(shown.substring(shown.indexOf("→ ") + 2).trim());
     }
 
     private PlayerProfile readyToChoose() {
@@ -39,7 +33,7 @@ class StorySlipsTest extends HostTest {
     @Test
     void guardSideIsChosenAtVigredNotByOpeningHisDialogue() {
         PlayerProfile profile = readyToChoose();
-        List<String> dialogue = run("use " + npc("Хранитель Вигред").getId());
+        List<String> dialogue = talk("vigred");
         assertTrue(profile.isQuestActive(Quests.MAIN_4));
         choose(dialogue, "Отдать осколок печати Страже");
         assertTrue(profile.isQuestCompleted(Quests.MAIN_4));
@@ -54,7 +48,7 @@ class StorySlipsTest extends HostTest {
     @Test
     void karnSideCompletesTheQuestToo() {
         PlayerProfile profile = readyToChoose();
-        choose(run("use " + npc("Карн").getId()), "Продать осколок печати Гильдии");
+        choose(talk("karn"), "Продать осколок печати Гильдии");
         assertTrue(profile.isQuestCompleted(Quests.MAIN_4));
         assertEquals(2, profile.flags.get("story_choice"));
     }
