@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Mixin(LivingEntity.class)
 public abstract class LivingEntityMixin {
 
-    @ModifyVariable(method = "actuallyHurt", at = @At("HEAD"), argsOnly = true)
+    @ModifyVariable(method = "hurtServer", at = @At("HEAD"), argsOnly = true)
     private float melterix$rpgDamage(float amount, ServerLevel level, DamageSource source) {
         return CombatHooks.modifyIncoming((LivingEntity) (Object) this, source, amount);
     }
