@@ -318,6 +318,8 @@ public final class RpgCommands {
                             prof.clazz = null;
                             prof.unspentPoints = 0;
                             prof.abilityRanks.clear();
+                            prof.abilityBar.clear();
+                            prof.selectedSlot = 0;
                             prof.activeQuests.clear();
                             prof.completedQuests.clear();
                             prof.flags.remove("story_choice");

@@ -219,7 +219,9 @@ public final class QuestService {
             announceStage(player, q, next);
             Fx.sound(player, SoundEvents.UI_TOAST_IN, 0.8f, 1.4f);
         }
-        for (String id : toComplete) complete(player, p, Quests.get(id));
+        // A completion's XP can level up and refresh again, completing a later one before its turn.
+        for (String id : toComplete)
+            if (p.activeQuests.containsKey(id)) complete(player, p, Quests.get(id));
         store.markDirty(p);
     }
 
@@ -342,10 +344,11 @@ public final class QuestService {
         } else {
             stack = new ItemStack(ir.item(), ir.count());
         }
+        ItemStack given = stack.copy();
         // Whatever does not fit in the inventory is dropped at the player.
         if (!player.addItem(stack)) player.drop(stack, false);
-        player.sendSystemMessage(RpgText.t("  + ", 0x6BE86B).append(stack.getHoverName())
-                .append(RpgText.t(stack.getCount() > 1 ? " ×" + stack.getCount() : "", 0x9AA6B2)));
+        player.sendSystemMessage(RpgText.t("  + ", 0x6BE86B).append(given.getHoverName())
+                .append(RpgText.t(given.getCount() > 1 ? " ×" + given.getCount() : "", 0x9AA6B2)));
     }
 
     /**

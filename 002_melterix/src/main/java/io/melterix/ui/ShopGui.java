@@ -121,6 +121,7 @@ public final class ShopGui {
         } else {
             stack = new ItemStack(entry.item(), entry.count());
         }
+        ItemStack bought = stack.copy();
         // When the inventory is full, the stack is dropped at the player's feet so the purchase is
         // not lost.
         if (!player.addItem(stack)) {
@@ -132,7 +133,7 @@ public final class ShopGui {
         store.markDirty(profile);
         Fx.sound(player, SoundEvents.VILLAGER_YES, 0.9f, 1.1f);
         Fx.sound(player, SoundEvents.AMETHYST_BLOCK_CHIME, 0.7f, 1.4f);
-        Feel.overlay(player, RpgText.t("куплено · ", 0x6BE86B).append(stack.getHoverName()));
+        Feel.overlay(player, RpgText.t("куплено · ", 0x6BE86B).append(bought.getHoverName()));
         // The shop is reopened so the balance, prices and affordability lines reflect the new
         // shard count.
         open(player, npc, store);

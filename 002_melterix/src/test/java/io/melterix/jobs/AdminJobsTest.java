@@ -19,6 +19,7 @@ import io.melterix.npc.Npcs;
 import io.melterix.quest.Quests;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
@@ -70,6 +71,8 @@ class AdminJobsTest extends HostTest {
 
         p.clazz = "mage";
         p.abilityRanks.put("firebolt", 1);
+        p.setSlot(0, "firebolt");
+        p.selectedSlot = 2;
         p.setAttribute(RpgAttribute.ENDURANCE, 9);
         p.activeQuests.put(Quests.MAIN_1, new QuestProgress(Quests.MAIN_1, 0));
         assertShown(run("/rpgadmin reset Steve"), "Профиль сброшен: Steve");
@@ -79,6 +82,12 @@ class AdminJobsTest extends HostTest {
         assertEquals(1, p.attribute(RpgAttribute.ENDURANCE));
         assertEquals(40, p.soulShards); // shards survive a reset
         assertEquals(20.6, player.getMaxHealth(), 1e-4);
+        // the bar is emptied too, so the next class's abilities are slotted from the first slot
+        assertEquals(0, p.selectedSlot);
+        run("/rpgadmin level Steve 3");
+        run("/rpg class");
+        run("click 19");
+        assertEquals(Arrays.asList("charge", null, null, null), p.abilityBar);
     }
 
     @Test

@@ -79,6 +79,7 @@ class QuestJobsTest extends NpcTalkTest {
         long xp = totalXp();
         List<String> done = report("vigred");
         assertShown(done, "✔ Голос под камнем");
+        assertShown(done, "+ cooked_beef ×16");
         assertShown(done, "Steve продвигается по сюжету: «Голос под камнем»");
         assertShown(done, "Открыто новое задание: «Осколки печати» — ищите Архивариус Сольвейг");
         assertTrue(profile().isQuestCompleted("main_voice_under_stone"));
@@ -94,6 +95,23 @@ class QuestJobsTest extends NpcTalkTest {
         assertEquals("Клинок дозорного", blade.get(DataComponents.CUSTOM_NAME).getString());
         assertEquals(Rarity.UNCOMMON, RpgItems.rarityOf(blade));
         assertEquals(4, RpgItems.levelOf(blade));
+    }
+
+    @Test
+    void twoQuestsFinishedByOneKillPayOnceWhenTheFirstLevelsUp() {
+        QuestService quests = MelteRix.services().quests();
+        PlayerProfile p = profile();
+        p.level = 3;
+        quests.accept(player, "side_wolves");
+        quests.accept(player, "repeat_hunt");
+        p.activeQuests.get("side_wolves").setCounter("wolves", 5);
+        p.activeQuests.get("side_wolves").setCounter("spiders", 8);
+        p.activeQuests.get("repeat_hunt").setCounter("any", 24);
+        p.xp = Levels.xpToNext(3) - 100; // the wolf's XP stays below, side_wolves' 180 goes over
+        List<String> shown = kill("wolf", 64);
+        assertTrue(p.level > 3);
+        assertEquals(1, shown.stream().filter(l -> l.contains("✔ Охотничий контракт")).count());
+        assertEquals(100, p.reputation("traders"));
     }
 
     @Test

@@ -36,7 +36,7 @@ class ShopJobsTest extends NpcTalkTest {
         List<String> bought = run("click 19");
         assertEquals(4, player.getInventory().countItem(Items.GOLDEN_APPLE));
         assertEquals(933, profile().soulShards);
-        assertShown(bought, "[bar] куплено · ");
+        assertShown(bought, "[bar] куплено · golden_apple");
         assertShown(bought, "4: Душевные осколки: 933");
     }
 
