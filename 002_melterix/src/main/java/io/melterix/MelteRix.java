@@ -236,12 +236,12 @@ public class MelteRix implements ModInitializer {
         });
 
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
-            // После возрождения статы применяются заново, мана — половина от максимума.
+            // После возрождения статы применяются заново, после смерти мана — половина от максимума.
             PlayerProfile profile = store.get(newPlayer);
             StatEngine.apply(newPlayer, profile);
             // Mana is overwritten rather than topped up, e.g. maxMana 80 gives 40 after every
-            // respawn.
-            profile.mana = StatEngine.maxMana(profile) * 0.5;
+            // death; leaving the End (alive) keeps it.
+            if (!alive) profile.mana = StatEngine.maxMana(profile) * 0.5;
             store.markDirty(profile);
         });
     }

@@ -332,10 +332,13 @@ public final class Abilities {
                         return false;
                     }
                     ServerPlayer p = c.player;
-                    // The offset follows the target's full look vector, pitch included. The
-                    // landing point is 1.6 blocks opposite where the target looks, and its height
-                    // shifts with that pitch.
-                    Vec3 behind = target.position().subtract(target.getLookAngle().normalize().scale(1.6));
+                    // The offset follows the target's look vector laid flat. The landing point
+                    // is 1.6 blocks opposite where the target looks, at the target's height; a
+                    // spot that a block fills fails the cast as if there were no target.
+                    Vec3 behind = target.position().subtract(target.getLookAngle().multiply(1, 0, 1).normalize().scale(1.6));
+                    if (!c.level.noCollision(p, p.getBoundingBox().move(behind.subtract(p.position())))) {
+                        return false;
+                    }
                     Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.SMOKE,
                             p.position().add(0, 1, 0), 30, 0.3, 0.6, 0.3, 0.05);
                     p.teleportTo(behind.x, behind.y, behind.z);

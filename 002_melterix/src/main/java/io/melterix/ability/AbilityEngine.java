@@ -312,13 +312,14 @@ public final class AbilityEngine {
 
     private void runScheduled() {
         if (scheduled.isEmpty()) return;
-        Iterator<Scheduled> it = scheduled.iterator();
+        // A copy is walked, so a task may schedule a follow-up; that one waits for a later tick.
+        Iterator<Scheduled> it = new ArrayList<>(scheduled).iterator();
         while (it.hasNext()) {
             Scheduled s = it.next();
             // Tasks that are due run in insertion order; the others wait.
             if (s.runAt > tick) continue;
             // Removed before running, so a task that throws is logged once and never retried.
-            it.remove();
+            scheduled.remove(s);
             try {
                 s.task.run();
             } catch (RuntimeException e) {

@@ -122,6 +122,7 @@ public final class ProfileStore {
             Files.move(file, file.resolveSibling(file.getFileName() + ".broken-" + System.currentTimeMillis()),
                     StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
+            logger.error("Не удалось отложить битый профиль {}: {}", file, e.getMessage());
         }
     }
 
@@ -169,6 +170,8 @@ public final class ProfileStore {
         // This must run before cache.remove, because save reads the profile from the cache and
         // does nothing once it is gone.
         save(uuid);
+        // A failed save leaves the profile dirty: it stays cached, and saveDirty retries it.
+        if (dirty.containsKey(uuid)) return;
         cache.remove(uuid);
         dirty.remove(uuid);
     }

@@ -98,8 +98,9 @@ public final class QuestService {
         if (questId.equals(p.trackedQuest))
             p.trackedQuest = p.activeQuests.keySet().stream().findFirst().orElse(null);
         store.markDirty(p);
+        Quest q = Quests.get(questId);
         player.sendSystemMessage(RpgText.t("Задание отброшено: ", 0x9AA6B2)
-                .append(RpgText.t(Quests.get(questId).title, 0xFF6B6B)));
+                .append(RpgText.t(q == null ? questId : q.title, 0xFF6B6B)));
         return true;
     }
 

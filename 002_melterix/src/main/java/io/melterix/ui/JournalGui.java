@@ -243,7 +243,7 @@ public final class JournalGui {
             // A key that is not a valid identifier throws here. In that case, and when no type is
             // found, the raw key is used as the title.
             try {
-                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.withDefaultNamespace(path));
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.withDefaultNamespace(path)).orElse(null);
                 title = type == null ? path : MobNames.of(type);
             } catch (RuntimeException e) {
                 title = path;

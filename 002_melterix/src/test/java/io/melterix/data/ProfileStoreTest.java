@@ -124,5 +124,14 @@ class ProfileStoreTest {
 
         s.unload(id);
         assertNotSame(same, s.get(id, null));
+
+        // a failed write (a folder stands at the .tmp path) keeps the profile cached and dirty
+        PlayerProfile unsaved = s.get(id, "Bob");
+        Path tmp = Files.createDirectory(dir.resolve(id + ".json.tmp"));
+        s.unload(id);
+        assertSame(unsaved, s.get(id, null));
+        Files.delete(tmp);
+        s.saveDirty();
+        assertTrue(Files.readString(file).contains("\"Bob\""));
     }
 }

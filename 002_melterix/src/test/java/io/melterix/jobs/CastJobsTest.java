@@ -12,6 +12,7 @@ import io.melterix.progression.StatEngine;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -169,8 +171,15 @@ class CastJobsTest extends HostTest {
         assertEquals(5 * p, drop(f), 0.01);
         assertEquals(1, f.getEffect(MobEffects.POISON).getAmplifier());
         f = foe("iron_golem", 6);
+        // The target looks up: the caster still lands at its height; a wall there fails the cast.
+        f.setXRot(-60);
+        BlockPos wall = BlockPos.containing(f.position().add(0, 0, -1.6));
+        player.level().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        assertShown(run("/cast shadowstep"), "[bar] нет цели");
+        player.level().setBlockAndUpdate(wall, Blocks.AIR.defaultBlockState());
         cast("shadowstep");
         assertEquals(f.getZ() - 1.6, player.getZ(), 1e-9);
+        assertEquals(f.getY(), player.getY(), 1e-9);
         assertEquals(2.0, engine().consumeEmpower(player.getUUID()));
         assertEquals(1, player.getEffect(MobEffects.SPEED).getAmplifier());
         run("look 0 0");

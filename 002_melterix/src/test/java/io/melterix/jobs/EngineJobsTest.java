@@ -10,6 +10,7 @@ import io.melterix.ability.AbilityEngine;
 import io.melterix.client.RpgClientState;
 import io.melterix.progression.StatEngine;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -67,6 +68,16 @@ class EngineJobsTest extends HostTest {
         run("tick");
         assertEquals(pings + 1, readyPings());
         assertTrue(run("/cast frostnova").contains("[bar] Ледяная волна"));
+
+        // A scheduled effect that schedules a follow-up: the other due effects still run.
+        AbilityEngine engine = MelteRix.services().abilities();
+        List<String> ran = new ArrayList<>();
+        engine.schedule(0, () -> engine.schedule(0, () -> ran.add("follow-up")));
+        engine.schedule(0, () -> ran.add("second"));
+        run("tick");
+        assertEquals(List.of("second"), ran);
+        run("tick");
+        assertEquals(List.of("second", "follow-up"), ran);
     }
 
     @Test

@@ -33,6 +33,11 @@ public class Registry<T> {
         return byId.getOrDefault(id, defaultValue);
     }
 
+    /** The entry, or empty for an unknown id (never the default). */
+    public Optional<T> getOptional(Identifier id) {
+        return Optional.ofNullable(byId.get(id));
+    }
+
     public boolean containsKey(Identifier id) {
         return byId.containsKey(id);
     }
