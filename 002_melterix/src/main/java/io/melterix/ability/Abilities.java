@@ -334,9 +334,11 @@ public final class Abilities {
                     ServerPlayer p = c.player;
                     // The offset follows the target's look vector laid flat. The landing point
                     // is 1.6 blocks opposite where the target looks, at the target's height; a
-                    // spot that a block fills fails the cast as if there were no target.
+                    // spot whose feet or head cell is not air fails the cast as if there were no
+                    // target.
                     Vec3 behind = target.position().subtract(target.getLookAngle().multiply(1, 0, 1).normalize().scale(1.6));
-                    if (!c.level.noCollision(p, p.getBoundingBox().move(behind.subtract(p.position())))) {
+                    BlockPos feet = BlockPos.containing(behind);
+                    if (!c.level.getBlockState(feet).isAir() || !c.level.getBlockState(feet.above()).isAir()) {
                         return false;
                     }
                     Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.SMOKE,

@@ -98,20 +98,6 @@ public abstract class Level {
         return y;
     }
 
-    /** Whether the box meets no block; the stand-in counts every block but air as solid. */
-    public boolean noCollision(Entity entity, AABB box) {
-        for (int x = (int) Math.floor(box.minX); x < box.maxX; x++) {
-            for (int y = (int) Math.floor(box.minY); y < box.maxY; y++) {
-                for (int z = (int) Math.floor(box.minZ); z < box.maxZ; z++) {
-                    if (!getBlockState(new BlockPos(x, y, z)).isAir()) {
-                        return false;
-                    }
-                }
-            }
-        }
-        return true;
-    }
-
     /** The stand-in world has no chunks to load: every position is loaded. */
     public Object getChunk(BlockPos pos) {
         return null;
