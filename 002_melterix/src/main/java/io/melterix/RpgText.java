@@ -49,19 +49,19 @@ public final class RpgText {
                 .withItalic(false)
                 .withClickEvent(new ClickEvent.RunCommand(command));
         if (hover != null) {
-            style = style.withHoverEvent(new HoverEvent.ShowText(t(hover, 0xF0F6FF)));
+            style = style.withHoverEvent(new HoverEvent.ShowText(t(hover, WHITE)));
         }
         return Component.literal(text).setStyle(style);
     }
 
     public static MutableComponent divider() {
-        return t("─".repeat(38), 0x5A6672);
+        return t("─".repeat(38), DARK);
     }
 
     public static MutableComponent header(String title, int color) {
-        return t("──────── ", 0x5A6672)
+        return t("──────── ", DARK)
                 .append(bold("✦ " + title + " ✦", color))
-                .append(t(" ────────", 0x5A6672));
+                .append(t(" ────────", DARK));
     }
 
     /** Линейный индикатор из символов ▍ заданной ширины. */
@@ -71,7 +71,7 @@ public final class RpgText {
         int filled = max <= 0 ? 0 : (int) Math.round(Math.min(1.0, current / max) * length);
         // A negative current would give a negative count. The clamp keeps it between 0 and length.
         filled = Math.clamp(filled, 0, length);
-        return t("▍".repeat(filled), filledColor).append(t("▍".repeat(length - filled), 0x5A6672));
+        return t("▍".repeat(filled), filledColor).append(t("▍".repeat(length - filled), DARK));
     }
 
     public static String roman(int n) {

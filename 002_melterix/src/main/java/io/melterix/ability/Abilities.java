@@ -555,7 +555,7 @@ public final class Abilities {
                     Fx.helix(c.level, net.minecraft.core.particles.ParticleTypes.ENCHANT,
                             c.pos(), 1.2, 2.6, 80);
                     Fx.sound(c.player, SoundEvents.TOTEM_USE, 1.0f, 1.3f);
-                    c.overlay(RpgText.bold("✟ Свет хранит вас", 0xFFC94A));
+                    c.overlay(RpgText.bold("✟ Свет хранит вас", RpgText.GOLD));
                     return true;
                 }));
 
@@ -617,7 +617,7 @@ public final class Abilities {
                         }
                         Vec3 spawn = c.pos().add(i == 0 ? 1.6 : -1.6, 0, 0.6);
                         minion.snapTo(spawn.x, spawn.y, spawn.z, c.player.getYRot(), 0);
-                        minion.setCustomName(RpgText.t("Скелет-слуга", 0xB56BFF));
+                        minion.setCustomName(RpgText.t("Скелет-слуга", RpgText.PURPLE));
                         // A skeleton holding a sword fights in melee instead of shooting.
                         minion.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
                                 new net.minecraft.world.item.ItemStack(Items.IRON_SWORD));

@@ -123,7 +123,7 @@ public final class AbilityEngine {
         String abilityId = profile.slot(profile.selectedSlot);
         if (abilityId == null) {
             Feel.overlay(player, RpgText.t("слот " + (profile.selectedSlot + 1)
-                    + " пуст · E → способности, G — сменить слот", 10135218));
+                    + " пуст · E → способности, G — сменить слот", RpgText.GRAY));
             return;
         }
         reportCast(player, abilityId, cast(player, abilityId));
@@ -150,8 +150,8 @@ public final class AbilityEngine {
     private void announceSlot(ServerPlayer player, PlayerProfile profile) {
         Ability a = Abilities.get(profile.slot(profile.selectedSlot));
         Feel.overlay(player, a == null
-                ? RpgText.t("слот " + (profile.selectedSlot + 1) + " пуст", 10135218)
-                : RpgText.t("слот " + (profile.selectedSlot + 1) + " · ", 5924466)
+                ? RpgText.t("слот " + (profile.selectedSlot + 1) + " пуст", RpgText.GRAY)
+                : RpgText.t("слот " + (profile.selectedSlot + 1) + " · ", RpgText.DARK)
                 .append(RpgText.t(a.title, a.color)));
         Fx.sound(player, SoundEvents.UI_STONECUTTER_SELECT_RECIPE, 0.45f, 1.45f);
     }
@@ -161,22 +161,22 @@ public final class AbilityEngine {
         Ability a = Abilities.get(abilityId);
         String name = a == null ? abilityId : a.title;
         switch (result) {
-            case OK -> Feel.overlay(player, RpgText.t(name, a == null ? 11069183 : a.color));
-            case NO_CLASS -> Feel.overlay(player, RpgText.t("сначала выберите класс: /rpg", 16763210));
-            case NOT_LEARNED -> Feel.overlay(player, RpgText.t("«" + name + "» ещё не изучена", 16763210));
+            case OK -> Feel.overlay(player, RpgText.t(name, a == null ? RpgText.ICE : a.color));
+            case NO_CLASS -> Feel.overlay(player, RpgText.t("сначала выберите класс: /rpg", RpgText.GOLD));
+            case NOT_LEARNED -> Feel.overlay(player, RpgText.t("«" + name + "» ещё не изучена", RpgText.GOLD));
             case ON_COOLDOWN -> {
                 // Remaining seconds are rounded up, so one tick left still shows "1 с" rather than
                 // 0.
                 double s = cooldownTicks(player.getUUID(), abilityId) / 20.0;
-                Feel.overlay(player, RpgText.t(name + " · " + RpgText.num(Math.ceil(s)) + " с", 10135218));
+                Feel.overlay(player, RpgText.t(name + " · " + RpgText.num(Math.ceil(s)) + " с", RpgText.GRAY));
                 Fx.sound(player, SoundEvents.DISPENSER_FAIL, 0.4f, 1.4f);
             }
             case NO_MANA -> {
-                Feel.overlay(player, RpgText.t("не хватает маны · " + name, 6740479));
+                Feel.overlay(player, RpgText.t("не хватает маны · " + name, RpgText.MANA));
                 Fx.sound(player, SoundEvents.DISPENSER_FAIL, 0.45f, 0.80f);
             }
-            case NO_TARGET -> Feel.overlay(player, RpgText.t("нет цели", 10135218));
-            case UNKNOWN -> Feel.overlay(player, RpgText.t("неизвестная способность", 16739179));
+            case NO_TARGET -> Feel.overlay(player, RpgText.t("нет цели", RpgText.GRAY));
+            case UNKNOWN -> Feel.overlay(player, RpgText.t("неизвестная способность", RpgText.RED));
         }
     }
 
@@ -387,9 +387,9 @@ public final class AbilityEngine {
 
     public Component cooldownLine(ServerPlayer player, String abilityId) {
         int ticks = cooldownTicks(player.getUUID(), abilityId);
-        if (ticks <= 0) return RpgText.t("Готово", 7071851);
+        if (ticks <= 0) return RpgText.t("Готово", RpgText.GREEN);
         double sec = ticks / 20.0;
-        return RpgText.t("Перезарядка: " + RpgText.num(Math.ceil(sec)) + " с", 10135218);
+        return RpgText.t("Перезарядка: " + RpgText.num(Math.ceil(sec)) + " с", RpgText.GRAY);
     }
 
     public List<Ability> availableFor(PlayerProfile profile) {

@@ -56,13 +56,13 @@ public final class AbilityUnlocks {
     private static void announce(ServerPlayer player, Ability ability) {
         player.sendSystemMessage(RpgText.divider());
         player.sendSystemMessage(RpgText.bold("  ✦ Новая способность: " + ability.title, ability.color));
-        for (Component line : RpgText.wrap(ability.description, 56, 10135218)) {
-            player.sendSystemMessage(RpgText.t("  ", 10135218).append(line));
+        for (Component line : RpgText.wrap(ability.description, 56, RpgText.GRAY)) {
+            player.sendSystemMessage(RpgText.t("  ", RpgText.GRAY).append(line));
         }
         player.sendSystemMessage(RpgText.t("  Мана: " + RpgText.num(ability.manaCost)
-                + "  ·  Перезарядка: " + RpgText.num(ability.cooldownSeconds()) + " с", 6740479));
-        player.sendSystemMessage(RpgText.t("  Назначить на слот: ", 10135218)
-                .append(RpgText.click("[Способности]", 7071851, "/rpg abilities",
+                + "  ·  Перезарядка: " + RpgText.num(ability.cooldownSeconds()) + " с", RpgText.MANA));
+        player.sendSystemMessage(RpgText.t("  Назначить на слот: ", RpgText.GRAY)
+                .append(RpgText.click("[Способности]", RpgText.GREEN, "/rpg abilities",
                         "Открыть меню способностей")));
         player.sendSystemMessage(RpgText.divider());
         Fx.sound(player, SoundEvents.ENCHANTMENT_TABLE_USE, 1.0f, 1.1f);

@@ -117,7 +117,7 @@ public final class BossService {
         // Adding 180 to the yaw turns the boss to face the summoning player.
         entity.snapTo(pos.x, pos.y, pos.z, player.getYRot() + 180, 0);
         entity.setCustomName(RpgText.bold("☠ " + def.name(), def.color())
-                .append(RpgText.t(" · " + def.title(), 0x5A6672)));
+                .append(RpgText.t(" · " + def.title(), RpgText.DARK)));
         entity.setCustomNameVisible(true);
         entity.setPersistenceRequired();
         entity.setGlowingTag(true);
@@ -161,8 +161,8 @@ public final class BossService {
     private void announceSummon(ServerLevel level, BossDef def) {
         Component msg = RpgText.t("☠ ", def.color())
                 .append(RpgText.bold(def.name(), def.color()))
-                .append(RpgText.t(" пробуждается. ", 0xF0F6FF))
-                .append(RpgText.italic(def.title(), 0x5A6672));
+                .append(RpgText.t(" пробуждается. ", RpgText.WHITE))
+                .append(RpgText.italic(def.title(), RpgText.DARK));
         level.getServer().getPlayerList().broadcastSystemMessage(msg, false);
         for (ServerPlayer player : level.players())
             Fx.sound(player, SoundEvents.ENDER_DRAGON_GROWL, 1.0f, 0.7f);
@@ -331,7 +331,7 @@ public final class BossService {
         // Глобальное сообщение о победе.
         Component announce = RpgText.t("☠ ", def.color())
                 .append(RpgText.bold(def.name(), def.color()))
-                .append(RpgText.t(" повержен!", 0xF0F6FF));
+                .append(RpgText.t(" повержен!", RpgText.WHITE));
         sl.getServer().getPlayerList().broadcastSystemMessage(announce, false);
 
         for (UUID participantId : fight.participants()) {
@@ -347,9 +347,9 @@ public final class BossService {
             // 4200. The 60L keeps the arithmetic in long.
             services.xp().award(player, 1500 + def.level() * 60L, null);
             Fx.title(player, RpgText.bold("ПОБЕДА", def.color()),
-                    RpgText.t(def.name() + " повержен", 0xA8E6FF), 8, 70, 20);
+                    RpgText.t(def.name() + " повержен", RpgText.ICE), 8, 70, 20);
             Fx.sound(player, SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 0.9f);
-            player.sendSystemMessage(RpgText.t("  + 200 душевных осколков", 0xB56BFF));
+            player.sendSystemMessage(RpgText.t("  + 200 душевных осколков", RpgText.PURPLE));
         }
         dropTreasure(sl, victim.position(), def, killer);
     }

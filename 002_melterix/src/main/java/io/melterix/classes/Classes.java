@@ -1,5 +1,6 @@
 package io.melterix.classes;
 
+import io.melterix.RpgText;
 import io.melterix.data.RpgAttribute;
 
 import java.util.LinkedHashMap;
@@ -94,7 +95,7 @@ public final class Classes {
     public static int colorOf(String classId) {
         RpgClass rpgClass = get(classId);
         // A player with no class, or an unknown id, gets a fixed fallback colour.
-        return rpgClass == null ? 0x9AA6B2 : rpgClass.color;
+        return rpgClass == null ? RpgText.GRAY : rpgClass.color;
     }
 
     public static String titleOf(String classId) {

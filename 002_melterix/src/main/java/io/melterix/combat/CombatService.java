@@ -116,7 +116,7 @@ public final class CombatService {
             amount *= (float) StatEngine.critMultiplier(profile);
             // Rounded to one decimal for display, e.g. 12.34 shows as 12.3.
             Feel.overlay(player, RpgText.bold("крит  " + RpgText.num(Math.round(amount * 10.0F) / 10.0),
-                    16751164));
+                    RpgText.ORANGE));
             Fx.particles(player.level(), ParticleTypes.CRIT,
                     victim.position().add(0, victim.getBbHeight() * 0.6, 0), 8, 0.22, 0.22, 0.22, 0.18);
             Fx.sound(player, SoundEvents.PLAYER_ATTACK_CRIT, 0.7F, 1.35F);
@@ -245,7 +245,7 @@ public final class CombatService {
         profile.soulShards += shards;
         // Single shards from normal mobs are added silently.
         if (elite || boss || shards >= 3) {
-            Feel.overlay(killer, RpgText.t("+" + shards + " осколков", 11889663));
+            Feel.overlay(killer, RpgText.t("+" + shards + " осколков", RpgText.PURPLE));
         }
     }
 
@@ -258,7 +258,7 @@ public final class CombatService {
         // The first kill only shows the new-species message. The return skips any threshold equal
         // to 1.
         if (kills == 1) {
-            Feel.overlay(killer, RpgText.t("новый вид · ", 11889663).append(RpgText.t(MobNames.of(victim), 11069183)));
+            Feel.overlay(killer, RpgText.t("новый вид · ", RpgText.PURPLE).append(RpgText.t(MobNames.of(victim), RpgText.ICE)));
             Fx.sound(killer, SoundEvents.BOOK_PAGE_TURN, 0.7F, 1.35F);
             return;
         }
@@ -269,12 +269,12 @@ public final class CombatService {
                 // Thresholds of 50 and above go to chat with the damage bonus. Smaller ones use
                 // the overlay.
                 boolean big = threshold >= 50;
-                MutableComponent line = RpgText.t("бестиарий · ", 11889663)
-                        .append(RpgText.bold(MobNames.of(victim), 11069183))
-                        .append(RpgText.t(" · " + Bestiary.rankName(kills), 10135218));
+                MutableComponent line = RpgText.t("бестиарий · ", RpgText.PURPLE)
+                        .append(RpgText.bold(MobNames.of(victim), RpgText.ICE))
+                        .append(RpgText.t(" · " + Bestiary.rankName(kills), RpgText.GRAY));
                 if (big) {
                     killer.sendSystemMessage(line.append(RpgText.t("  +" + RpgText.percent(Bestiary.damageBonus(kills))
-                            + " урона", 5924466)));
+                            + " урона", RpgText.DARK)));
                 } else {
                     Feel.overlay(killer, line);
                 }
@@ -326,9 +326,9 @@ public final class CombatService {
         }
         // The first rare and the first epic find get a one-time message.
         if (rarity == Rarity.RARE && feel.markFirst(profile, "first_rare")) {
-            Feel.overlay(killer, RpgText.bold("первая редкая находка", 5941759));
+            Feel.overlay(killer, RpgText.bold("первая редкая находка", RpgText.BLUE));
         } else if (rarity == Rarity.EPIC && feel.markFirst(profile, "first_epic")) {
-            killer.sendSystemMessage(RpgText.t("✦ первая эпическая вещь: ", 11889663).append(name));
+            killer.sendSystemMessage(RpgText.t("✦ первая эпическая вещь: ", RpgText.PURPLE).append(name));
         } else if (rarity.ordinal() >= Rarity.EPIC.ordinal() && rarity.ordinal() < Rarity.LEGENDARY.ordinal()) {
             killer.sendSystemMessage(RpgText.t("✦ добыча: ", rarity.color).append(name));
         }
@@ -337,8 +337,8 @@ public final class CombatService {
             // drop.
             feel.markFirst(profile, "first_legendary");
             Component broadcast = RpgText.t("★ ", rarity.color)
-                    .append(RpgText.bold(killer.getGameProfile().name(), 11069183))
-                    .append(RpgText.t(" находит ", 15791871)).append(name).append(RpgText.t("!", 15791871));
+                    .append(RpgText.bold(killer.getGameProfile().name(), RpgText.ICE))
+                    .append(RpgText.t(" находит ", RpgText.WHITE)).append(name).append(RpgText.t("!", RpgText.WHITE));
             // All players see legendary drops in chat, not as an overlay.
             killer.level().getServer().getPlayerList().broadcastSystemMessage(broadcast, false);
         }

@@ -110,15 +110,15 @@ public final class RpgCommands {
         // successful summon, is left to summon() to report.
         switch (result) {
             case UNKNOWN -> player.sendSystemMessage(RpgText.t(
-                    "Неизвестный босс: " + id, 16739179));
+                    "Неизвестный босс: " + id, RpgText.RED));
             case ALREADY_ACTIVE -> player.sendSystemMessage(RpgText.t(
-                    "Этот босс уже призван кем-то на сервере.", 16763210));
+                    "Этот босс уже призван кем-то на сервере.", RpgText.GOLD));
             case LOW_LEVEL -> {
                 BossService.BossDef def = BossService.def(id);
                 // def() can return null here, in which case the required level is shown as "?"
                 // rather than throwing.
                 player.sendSystemMessage(RpgText.t("Нужен "
-                        + (def == null ? "?" : def.requiredPlayerLevel()) + " уровень персонажа.", 16739179));
+                        + (def == null ? "?" : def.requiredPlayerLevel()) + " уровень персонажа.", RpgText.RED));
             }
             default -> { }
         }
@@ -126,7 +126,7 @@ public final class RpgCommands {
     }
 
     private static void showHelp(ServerPlayer p) {
-        p.sendSystemMessage(RpgText.header("Хроники Колоса", 16763210));
+        p.sendSystemMessage(RpgText.header("Хроники Колоса", RpgText.GOLD));
         line(p, "/rpg", "меню персонажа");
         line(p, "/rpg stats", "характеристики и их распределение");
         line(p, "/rpg class", "выбор класса (с 3 уровня)");
@@ -135,24 +135,24 @@ public final class RpgCommands {
         line(p, "/rpg factions", "репутация фракций");
         line(p, "/rpg bestiary", "бестиарий");
         line(p, "/cast <способность>", "применить способность");
-        p.sendSystemMessage(RpgText.t("  Прокачка: ", 15791871)
-                .append(RpgText.bold("/rpg", 11069183))
-                .append(RpgText.t(" — лист персонажа (не в инвентаре).", 15791871)));
-        p.sendSystemMessage(RpgText.t("  Каст: ", 15791871)
-                .append(RpgText.bold("R", 11889663))
-                .append(RpgText.t(" применяет активный слот, ", 15791871))
-                .append(RpgText.bold("G", 16763210))
-                .append(RpgText.t(" листает слоты. Запасной вариант: присед+F.", 15791871)));
-        p.sendSystemMessage(RpgText.t("  Квестодатели стоят у точки возрождения — нажмите на них правой кнопкой.", 10135218));
+        p.sendSystemMessage(RpgText.t("  Прокачка: ", RpgText.WHITE)
+                .append(RpgText.bold("/rpg", RpgText.ICE))
+                .append(RpgText.t(" — лист персонажа (не в инвентаре).", RpgText.WHITE)));
+        p.sendSystemMessage(RpgText.t("  Каст: ", RpgText.WHITE)
+                .append(RpgText.bold("R", RpgText.PURPLE))
+                .append(RpgText.t(" применяет активный слот, ", RpgText.WHITE))
+                .append(RpgText.bold("G", RpgText.GOLD))
+                .append(RpgText.t(" листает слоты. Запасной вариант: присед+F.", RpgText.WHITE)));
+        p.sendSystemMessage(RpgText.t("  Квестодатели стоят у точки возрождения — нажмите на них правой кнопкой.", RpgText.GRAY));
         p.sendSystemMessage(RpgText.divider());
     }
 
     private static void line(ServerPlayer p, String cmd, String desc) {
-        p.sendSystemMessage(RpgText.t("  ", 5924466)
+        p.sendSystemMessage(RpgText.t("  ", RpgText.DARK)
                 // "/cast" needs an argument, so clicking its entry opens the abilities menu instead.
-                .append(RpgText.click(cmd, 11069183,
+                .append(RpgText.click(cmd, RpgText.ICE,
                         cmd.split(" ")[0].equals("/cast") ? "/rpg abilities" : cmd, "Выполнить"))
-                .append(RpgText.t(" — " + desc, 10135218)));
+                .append(RpgText.t(" — " + desc, RpgText.GRAY)));
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> castCommand(RpgServices svc) {
@@ -214,12 +214,12 @@ public final class RpgCommands {
                                     boolean ok = svc.npcs().remove(ctx.getSource().getServer(),
                                             StringArgumentType.getString(ctx, "id"));
                                     ctx.getSource().sendSystemMessage(RpgText.t(
-                                            ok ? "NPC удалён." : "NPC не найден.", 10135218));
+                                            ok ? "NPC удалён." : "NPC не найден.", RpgText.GRAY));
                                     return 1;
                                 })))
                         .then(literal("redeploy").executes(ctx -> {
                             svc.npcs().verify(ctx.getSource().getServer());
-                            ctx.getSource().sendSystemMessage(RpgText.t("NPC проверены и восстановлены.", 7071851));
+                            ctx.getSource().sendSystemMessage(RpgText.t("NPC проверены и восстановлены.", RpgText.GREEN));
                             return 1;
                         }))
                         .then(literal("defaults").executes(ctx -> {
@@ -233,14 +233,14 @@ public final class RpgCommands {
                             // set rather than the old one.
                             svc.npcs().placeDefaults(ctx.getSource().getServer());
                             svc.npcs().verify(ctx.getSource().getServer());
-                            ctx.getSource().sendSystemMessage(RpgText.t("NPC расставлены у спавна.", 7071851));
+                            ctx.getSource().sendSystemMessage(RpgText.t("NPC расставлены у спавна.", RpgText.GREEN));
                             return 1;
                         }))
                         .then(literal("list").executes(ctx -> {
                             svc.npcs().placements().forEach((id, pl) ->
                                     ctx.getSource().sendSystemMessage(RpgText.t(
                                             id + " → " + Math.round(pl.x) + " " + Math.round(pl.y) + " " + Math.round(pl.z),
-                                            10135218)));
+                                            RpgText.GRAY)));
                             return 1;
                         })))
                 .then(literal("xp").then(argument("player", EntityArgument.player())
@@ -271,7 +271,7 @@ public final class RpgCommands {
                                     io.melterix.progression.StatEngine.apply(t, prof);
                                     io.melterix.ability.AbilityUnlocks.sync(t, prof, svc);
                                     svc.quests().onLevelChanged(t);
-                                    ctx.getSource().sendSystemMessage(RpgText.t("Уровень установлен: " + v, 7071851));
+                                    ctx.getSource().sendSystemMessage(RpgText.t("Уровень установлен: " + v, RpgText.GREEN));
                                     return 1;
                                 }))))
                 .then(literal("shards").then(argument("player", EntityArgument.player())
@@ -285,7 +285,7 @@ public final class RpgCommands {
                                     // addition.
                                     prof.soulShards = Math.max(0L, prof.soulShards + IntegerArgumentType.getInteger(ctx, "amount"));
                                     svc.store().markDirty(prof);
-                                    ctx.getSource().sendSystemMessage(RpgText.t("Осколков теперь: " + prof.soulShards, 11889663));
+                                    ctx.getSource().sendSystemMessage(RpgText.t("Осколков теперь: " + prof.soulShards, RpgText.PURPLE));
                                     return 1;
                                 }))))
                 .then(literal("loot").then(argument("level", IntegerArgumentType.integer(1, 60))
@@ -331,7 +331,7 @@ public final class RpgCommands {
                             svc.store().markDirty(prof);
                             io.melterix.progression.StatEngine.apply(t, prof);
                             ctx.getSource().sendSystemMessage(RpgText.t(
-                                    "Профиль сброшен: " + t.getGameProfile().name(), 16763210));
+                                    "Профиль сброшен: " + t.getGameProfile().name(), RpgText.GOLD));
                             return 1;
                         })))
                 .then(literal("info").executes(ctx -> {
@@ -340,7 +340,7 @@ public final class RpgCommands {
                                     + ", способностей: " + Abilities.all().size()
                                     + ", квестов: " + Quests.all().size()
                                     + ", NPC: " + Npcs.all().size()
-                                    + ", боссов: " + BossService.all().size(), 11069183));
+                                    + ", боссов: " + BossService.all().size(), RpgText.ICE));
                     return 1;
                 }));
     }

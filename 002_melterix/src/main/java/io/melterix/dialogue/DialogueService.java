@@ -79,7 +79,7 @@ public final class DialogueService {
         // A missing session means close() ran or no dialogue was opened; a token mismatch means
         // the click came from a panel that has since been replaced.
         if (s == null || s.token != token) {
-            player.sendSystemMessage(RpgText.italic("Разговор уже закончен.", 5924466));
+            player.sendSystemMessage(RpgText.italic("Разговор уже закончен.", RpgText.DARK));
             return;
         }
         // Out-of-range indices from a hand-typed command are dropped silently, with no sound and
@@ -125,21 +125,21 @@ public final class DialogueService {
         addStoryChoice(player, s, lines, npc, p);
 
         // 3) Talk, lore, faction standing and the merchant.
-        add(s, lines, "Расскажи о себе.", 11069183, () -> showAbout(player, npc, p));
-        add(s, lines, "Что происходит с Колосом?", 11069183, () -> showLore(player, npc, p));
+        add(s, lines, "Расскажи о себе.", RpgText.ICE, () -> showAbout(player, npc, p));
+        add(s, lines, "Что происходит с Колосом?", RpgText.ICE, () -> showLore(player, npc, p));
         if (npc.factionId != null) {
             add(s, lines, "Как ко мне относится " + Faction.get(npc.factionId).title + "?",
-                    11069183, () -> showStanding(player, npc, p));
+                    RpgText.ICE, () -> showStanding(player, npc, p));
         }
         if (npc.merchant) {
-            add(s, lines, "Показывай товар.", 7071851, () -> {
+            add(s, lines, "Показывай товар.", RpgText.GREEN, () -> {
                 close(player);
                 ShopGui.open(player, npc, store);
             });
         }
-        add(s, lines, "Мне пора.", 10135218, () -> {
+        add(s, lines, "Мне пора.", RpgText.GRAY, () -> {
             close(player);
-            player.sendSystemMessage(RpgText.italic("  " + npc.name + " кивает вам вслед.", 5924466));
+            player.sendSystemMessage(RpgText.italic("  " + npc.name + " кивает вам вслед.", RpgText.DARK));
         });
 
         render(player, npc, greeting, lines);
@@ -148,7 +148,7 @@ public final class DialogueService {
     /** A quest this NPC can offer. */
     private void addOffer(ServerPlayer player, Session s, List<Component> lines,
                           Npcs.NpcDef npc, PlayerProfile p, Quest q) {
-        add(s, lines, "❗ " + q.title + "  (ур. " + q.recommendedLevel + ")", 16763210,
+        add(s, lines, "❗ " + q.title + "  (ур. " + q.recommendedLevel + ")", RpgText.GOLD,
                 () -> showQuestOffer(player, npc, p, q));
     }
 
@@ -163,7 +163,7 @@ public final class DialogueService {
         boolean wantsTalkToThisNpc = stage.objectives().stream().anyMatch(o ->
                 o.kind == Objective.Kind.TALK && o.target.equals(npc.id));
         if (wantsTalkToThisNpc) {
-            add(s, lines, "▸ Доложить: " + q.title, 7071851, () -> {
+            add(s, lines, "▸ Доложить: " + q.title, RpgText.GREEN, () -> {
                 // The report runs the same talk event and refresh as open(), then closes, so the
                 // panel is not redrawn over the quest's own messages.
                 quests.onTalk(player, npc.id);
@@ -171,7 +171,7 @@ public final class DialogueService {
                 close(player);
             });
         } else {
-            add(s, lines, "… " + q.title + " — ещё в работе", 10135218, () -> showQuestStatus(player, npc, p, q, qp));
+            add(s, lines, "… " + q.title + " — ещё в работе", RpgText.GRAY, () -> showQuestStatus(player, npc, p, q, qp));
         }
     }
 
@@ -182,10 +182,10 @@ public final class DialogueService {
         // NPC offers it again.
         if (!p.isQuestActive("main_choosing_sides") || p.hasFlag("story_choice")) return;
         if (npc.id.equals("vigred")) {
-            add(s, lines, "⚑ Отдать осколок печати Страже.", 16763210,
+            add(s, lines, "⚑ Отдать осколок печати Страже.", RpgText.GOLD,
                     () -> resolveChoice(player, p, npc, true));
         } else if (npc.id.equals("karn")) {
-            add(s, lines, "⚑ Продать осколок печати Гильдии.", 9359695,
+            add(s, lines, "⚑ Продать осколок печати Гильдии.", 0x8ED14F,
                     () -> resolveChoice(player, p, npc, false));
         }
     }
@@ -201,21 +201,21 @@ public final class DialogueService {
         close(player);
         if (sideWithWarden) {
             player.sendSystemMessage(RpgText.divider());
-            player.sendSystemMessage(RpgText.italic("  Вигред долго смотрит на осколок, потом на вас.", 10135218));
-            player.sendSystemMessage(RpgText.t("  Вигред: ", 16763210)
+            player.sendSystemMessage(RpgText.italic("  Вигред долго смотрит на осколок, потом на вас.", RpgText.GRAY));
+            player.sendSystemMessage(RpgText.t("  Вигред: ", RpgText.GOLD)
                     .append(RpgText.t("«Ты выбрал тяжёлое. Хорошо. Лёгкое здесь никого не спасало.»",
-                            15791871)));
+                            RpgText.WHITE)));
             quests.applyReputation(player, p, "guard", 260);
         } else {
             player.sendSystemMessage(RpgText.divider());
-            player.sendSystemMessage(RpgText.italic("  Карн не считает монеты — он их уже отсчитал заранее.", 10135218));
-            player.sendSystemMessage(RpgText.t("  Карн: ", 9359695)
+            player.sendSystemMessage(RpgText.italic("  Карн не считает монеты — он их уже отсчитал заранее.", RpgText.GRAY));
+            player.sendSystemMessage(RpgText.t("  Карн: ", 0x8ED14F)
                     .append(RpgText.t("«Умно. Печати ветшают в любом случае. Хоть кто-то на этом заработает.»",
-                            15791871)));
+                            RpgText.WHITE)));
             quests.applyReputation(player, p, "shadows", 260);
             // Only the guild side pays shards on top of the equal 260 reputation.
             p.soulShards += 300;
-            player.sendSystemMessage(RpgText.t("  + 300 душевных осколков", 11889663));
+            player.sendSystemMessage(RpgText.t("  + 300 душевных осколков", RpgText.PURPLE));
         }
         player.sendSystemMessage(RpgText.divider());
         // The talk event is fired after the flag is set, so the quest logic sees the decision when
@@ -232,13 +232,13 @@ public final class DialogueService {
     private void showQuestOffer(ServerPlayer player, Npcs.NpcDef npc, PlayerProfile p, Quest q) {
         Session s = newSession(player, npc.id);
         List<Component> lines = new ArrayList<>();
-        add(s, lines, "Я берусь.", 7071851, () -> {
+        add(s, lines, "Я берусь.", RpgText.GREEN, () -> {
             close(player);
             quests.accept(player, q.id);
         });
         // Declining rebuilds the root, which issues a new token, so the offer panel's buttons stop
         // working.
-        add(s, lines, "Не сейчас.", 10135218, () -> showRoot(player, npc, p));
+        add(s, lines, "Не сейчас.", RpgText.GRAY, () -> showRoot(player, npc, p));
 
         StringBuilder speech = new StringBuilder(q.summary);
         // The § here only marks the heading in the text and is removed by render(). Stage 0 must
@@ -251,22 +251,22 @@ public final class DialogueService {
     private void showQuestStatus(ServerPlayer player, Npcs.NpcDef npc, PlayerProfile p, Quest q, QuestProgress qp) {
         Session s = newSession(player, npc.id);
         List<Component> lines = new ArrayList<>();
-        add(s, lines, "Понял, вернусь.", 10135218, () -> showRoot(player, npc, p));
+        add(s, lines, "Понял, вернусь.", RpgText.GRAY, () -> showRoot(player, npc, p));
 
         List<Component> extra = new ArrayList<>();
         Quest.Stage stage = q.stage(qp.stage);
         if (stage != null) {
             // The stage is stored zero-based and shown one-based, so stage 0 of 3 reads "1/3".
             extra.add(RpgText.t("  Этап " + (qp.stage + 1) + "/" + q.stageCount() + ": " + stage.description(),
-                    15791871));
+                    RpgText.WHITE));
             for (Objective o : stage.objectives()) {
                 int have = qp.counter(o.id);
                 // Overshooting counts as done, so 12/10 shows the check mark.
                 boolean done = have >= o.amount;
                 extra.add(RpgText.t("   " + (done ? "✔ " : "• ") + o.title + " " + have + "/" + o.amount,
-                        done ? 7071851 : 10135218));
+                        done ? RpgText.GREEN : RpgText.GRAY));
             }
-            if (stage.hint() != null) extra.add(RpgText.italic("   " + stage.hint(), 5924466));
+            if (stage.hint() != null) extra.add(RpgText.italic("   " + stage.hint(), RpgText.DARK));
         }
         render(player, npc, "Ещё не всё. Возвращайся, когда закончишь.", lines, extra);
     }
@@ -275,7 +275,7 @@ public final class DialogueService {
     private void showAbout(ServerPlayer player, Npcs.NpcDef npc, PlayerProfile p) {
         Session s = newSession(player, npc.id);
         List<Component> lines = new ArrayList<>();
-        add(s, lines, "Назад.", 10135218, () -> showRoot(player, npc, p));
+        add(s, lines, "Назад.", RpgText.GRAY, () -> showRoot(player, npc, p));
         render(player, npc, npc.about, lines);
     }
 
@@ -283,7 +283,7 @@ public final class DialogueService {
     private void showLore(ServerPlayer player, Npcs.NpcDef npc, PlayerProfile p) {
         Session s = newSession(player, npc.id);
         List<Component> lines = new ArrayList<>();
-        add(s, lines, "Назад.", 10135218, () -> showRoot(player, npc, p));
+        add(s, lines, "Назад.", RpgText.GRAY, () -> showRoot(player, npc, p));
         String lore = switch (npc.id) {
             case "vigred" -> "Под нами спит титан. Не бог, не демон — просто нечто древнее и очень большое. "
                     + "Семь рун держали его сон. Осталось три, и те трещат. Моя работа — считать эти трещины. Твоя — уменьшать их число.";
@@ -302,24 +302,24 @@ public final class DialogueService {
     private void showStanding(ServerPlayer player, Npcs.NpcDef npc, PlayerProfile p) {
         Session s = newSession(player, npc.id);
         List<Component> lines = new ArrayList<>();
-        add(s, lines, "Назад.", 10135218, () -> showRoot(player, npc, p));
+        add(s, lines, "Назад.", RpgText.GRAY, () -> showRoot(player, npc, p));
         Faction.get(npc.factionId);
         int rep = p.reputation(npc.factionId);
         Faction.Standing st = Faction.standing(rep);
         Faction.Standing nxt = Faction.nextStanding(rep);
 
         List<Component> extra = new ArrayList<>();
-        extra.add(RpgText.t("  Отношение: ", 10135218).append(RpgText.bold(st.title(), st.color())));
-        extra.add(RpgText.t("  Репутация: " + rep, 15791871));
+        extra.add(RpgText.t("  Отношение: ", RpgText.GRAY).append(RpgText.bold(st.title(), st.color())));
+        extra.add(RpgText.t("  Репутация: " + rep, RpgText.WHITE));
         if (nxt != null) {
             // This is the reputation still missing for the next standing. For example, a minimum
             // of 500 with 320 reputation shows 180. No line appears at the top standing.
-            extra.add(RpgText.t("  До «" + nxt.title() + "»: " + (nxt.min() - rep), 5924466));
+            extra.add(RpgText.t("  До «" + nxt.title() + "»: " + (nxt.min() - rep), RpgText.DARK));
         }
         // Merchants always show the discount line, even at 0%. Other NPCs show it only when a
         // discount applies.
         if (npc.merchant || Faction.discount(rep) > 0) {
-            extra.add(RpgText.t("  Скидка у торговцев: " + RpgText.percent(Faction.discount(rep)), 7071851));
+            extra.add(RpgText.t("  Скидка у торговцев: " + RpgText.percent(Faction.discount(rep)), RpgText.GREEN));
         }
         render(player, npc, "Ты у нас на счету — и счёт этот вот такой.", lines, extra);
     }
@@ -341,7 +341,7 @@ public final class DialogueService {
         // <token> 2".
         int index = s.options.size();
         s.options.add(new Option(label, color, action));
-        lines.add(RpgText.t("   ", 5924466)
+        lines.add(RpgText.t("   ", RpgText.DARK)
                 .append(RpgText.click("[" + (index + 1) + "] " + label, color,
                         "/rpgdialog " + s.token + " " + index, "Ответить")));
     }
@@ -358,13 +358,13 @@ public final class DialogueService {
                         List<Component> extra) {
         player.sendSystemMessage(Component.empty());
         player.sendSystemMessage(RpgText.header(npc.name, npc.color));
-        player.sendSystemMessage(RpgText.italic("  " + npc.title, 5924466));
+        player.sendSystemMessage(RpgText.italic("  " + npc.title, RpgText.DARK));
         player.sendSystemMessage(Component.empty());
 
         // § marks are removed before wrapping so they neither count toward the 56-character width
         // nor reach chat as formatting codes.
-        for (Component line : RpgText.wrap(speech.replace("§", ""), 56, 15791871)) {
-            player.sendSystemMessage(RpgText.t("  ", 15791871).append(line));
+        for (Component line : RpgText.wrap(speech.replace("§", ""), 56, RpgText.WHITE)) {
+            player.sendSystemMessage(RpgText.t("  ", RpgText.WHITE).append(line));
         }
 
         // The extra block and its spacer line are skipped entirely when there is no extra context.
@@ -380,17 +380,17 @@ public final class DialogueService {
 
     private List<Component> questRewardLines(Quest q) {
         List<Component> out = new ArrayList<>();
-        out.add(RpgText.t("  Награда:", 10135218));
-        out.add(RpgText.t("   • " + q.reward.xp() + " опыта", 10283082));
-        if (q.reward.shards() > 0) out.add(RpgText.t("   • " + q.reward.shards() + " душевных осколков", 11889663));
+        out.add(RpgText.t("  Награда:", RpgText.GRAY));
+        out.add(RpgText.t("   • " + q.reward.xp() + " опыта", RpgText.XP));
+        if (q.reward.shards() > 0) out.add(RpgText.t("   • " + q.reward.shards() + " душевных осколков", RpgText.PURPLE));
         if (q.reward.factionId() != null) {
-            out.add(RpgText.t("   • " + q.reward.reputation() + " репутации · " + Faction.get(q.reward.factionId()).title, 11069183));
+            out.add(RpgText.t("   • " + q.reward.reputation() + " репутации · " + Faction.get(q.reward.factionId()).title, RpgText.ICE));
         }
         for (Quest.ItemReward ir : q.reward.items()) {
             String nm = ir.customName() != null ? ir.customName() : "предмет";
             // The multiplier is shown only for stacks larger than one. Items without a custom name
             // get the generic label.
-            out.add(RpgText.t("   • " + nm + (ir.count() > 1 ? " ×" + ir.count() : ""), 16763210));
+            out.add(RpgText.t("   • " + nm + (ir.count() > 1 ? " ×" + ir.count() : ""), RpgText.GOLD));
         }
         return out;
     }

@@ -108,9 +108,9 @@ public final class Feel {
         long bonus = count >= 50 ? 80 : count >= 25 ? 30 : count >= 10 ? 10 : 3;
         pr.soulShards += bonus;
         store.markDirty(pr);
-        int color = count >= 50 ? 0xFF4D6D : count >= 25 ? 0xFFC94A : 0xFF9A3C;
+        int color = count >= 50 ? 0xFF4D6D : count >= 25 ? RpgText.GOLD : RpgText.ORANGE;
         overlay(p, RpgText.bold("серия ×" + count, color)
-                .append(RpgText.t("  +" + bonus + " осколков", 0xB56BFF)));
+                .append(RpgText.t("  +" + bonus + " осколков", RpgText.PURPLE)));
         // Pitch rises 0.01 per step: 5 gives 1.05 and 50 gives 1.5.
         Fx.sound(p, count >= 25
                 ? SoundEvents.UI_TOAST_CHALLENGE_COMPLETE
@@ -144,10 +144,10 @@ public final class Feel {
             // Each first-find cue fires once per profile, because markFirst sets the flag only
             // when it is absent.
             if (path.contains("diamond") && markFirst(pr, "first_diamond")) {
-                overlay(p, RpgText.bold("находка — алмазы", 0xA8E6FF));
+                overlay(p, RpgText.bold("находка — алмазы", RpgText.ICE));
                 Fx.sound(p, SoundEvents.AMETHYST_BLOCK_CHIME, 0.7F, 1.3F);
             } else if (path.equals("ancient_debris") && markFirst(pr, "first_debris")) {
-                overlay(p, RpgText.bold("находка — обломки", 0xFF9A3C));
+                overlay(p, RpgText.bold("находка — обломки", RpgText.ORANGE));
                 Fx.sound(p, SoundEvents.AMETHYST_BLOCK_CHIME, 0.8F, 0.8F);
             }
         }
@@ -164,7 +164,7 @@ public final class Feel {
             return;
         pr.soulShards += 1;
         store.markDirty(pr);
-        overlay(p, RpgText.t("+1 осколок", 0xB56BFF));
+        overlay(p, RpgText.t("+1 осколок", RpgText.PURPLE));
         Fx.sound(p, SoundEvents.AMETHYST_BLOCK_CHIME, 0.45F, 1.6F);
         Fx.particles(level, ParticleTypes.END_ROD,
                 net.minecraft.world.phys.Vec3.atCenterOf(pos), 4, 0.15, 0.15, 0.15, 0.01);

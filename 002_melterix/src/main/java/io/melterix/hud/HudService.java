@@ -87,7 +87,7 @@ public final class HudService {
             return;
         }
         lastManaHint.put(player.getUUID(), tick);
-        Feel.overlay(player, RpgText.t("мана " + Math.round(profile.mana) + "/" + Math.round(max), 0x66D9FF));
+        Feel.overlay(player, RpgText.t("мана " + Math.round(profile.mana) + "/" + Math.round(max), RpgText.MANA));
     }
 
     public String questLine(ServerPlayer player) {

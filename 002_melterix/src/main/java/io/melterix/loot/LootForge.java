@@ -102,7 +102,7 @@ public final class LootForge {
                 DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
         List<Component> lore = new ArrayList<>();
         lore.add(io.melterix.RpgText.t("" + rarity.symbol() + " " + rarity.title, rarity.color));
-        lore.add(io.melterix.RpgText.t("Уровень предмета: " + itemLevel, 0x9AA6B2));
+        lore.add(io.melterix.RpgText.t("Уровень предмета: " + itemLevel, RpgText.GRAY));
         if (!rolled.isEmpty()) {
             // Blank separator line appears only when at least one affix was rolled.
             lore.add(Component.empty());
@@ -115,9 +115,9 @@ public final class LootForge {
             Identifier modId = Identifier.fromNamespaceAndPath("kolos_rpg", "affix_" + affix.id + "_" + index);
             modifiers = modifiers.withModifierAdded(affix.attribute,
                     new AttributeModifier(modId, value, AttributeModifier.Operation.ADD_VALUE), affix.slot);
-            lore.add(io.melterix.RpgText.t("  " + io.melterix.RpgText.signed(value) + " · " + affix.text, 0xA8E6FF));
+            lore.add(io.melterix.RpgText.t("  " + io.melterix.RpgText.signed(value) + " · " + affix.text, RpgText.ICE));
             if (affix.loreFormat != null) {
-                lore.add(io.melterix.RpgText.t("  ✦ " + affix.loreFormat, 0xB56BFF));
+                lore.add(io.melterix.RpgText.t("  ✦ " + affix.loreFormat, RpgText.PURPLE));
             }
             index++;
         }

@@ -143,12 +143,12 @@ public final class MobScaling {
     private static Component nameFor(Mob mob, int level, boolean elite) {
         String base = MobNames.of(mob);
         if (elite) {
-            return RpgText.t("⚔ ", 0xFF9A3C)
-                    .append(RpgText.bold(base, 0xFF9A3C))
-                    .append(RpgText.t(" [Ур. " + level + "]", 0xFFC94A));
+            return RpgText.t("⚔ ", RpgText.ORANGE)
+                    .append(RpgText.bold(base, RpgText.ORANGE))
+                    .append(RpgText.t(" [Ур. " + level + "]", RpgText.GOLD));
         }
-        return RpgText.t(base, 0xF0F6FF)
-                .append(RpgText.t(" [Ур. " + level + "]", 0x9AA6B2));
+        return RpgText.t(base, RpgText.WHITE)
+                .append(RpgText.t(" [Ур. " + level + "]", RpgText.GRAY));
     }
 
     /** Effective level of any living entity, tagged or inferred from zone. */

@@ -166,7 +166,7 @@ public final class NpcService {
     public void placeAt(ServerPlayer player, String npcId) {
         Npcs.NpcDef def = Npcs.get(npcId);
         if (def == null) {
-            player.sendSystemMessage(RpgText.t("Неизвестный NPC: " + npcId, 0xFF6B6B));
+            player.sendSystemMessage(RpgText.t("Неизвестный NPC: " + npcId, RpgText.RED));
             return;
         }
         // The old entity must be discarded before the placement is replaced, because afterwards
@@ -185,8 +185,8 @@ public final class NpcService {
         // Spawns the entity right away if its chunk is loaded, instead of waiting for the periodic
         // check.
         verify(player.level().getServer());
-        player.sendSystemMessage(RpgText.t("✔ ", 0x6BE86B)
-                .append(RpgText.t(def.name + " размещён здесь.", 0xF0F6FF)));
+        player.sendSystemMessage(RpgText.t("✔ ", RpgText.GREEN)
+                .append(RpgText.t(def.name + " размещён здесь.", RpgText.WHITE)));
     }
 
     /** Убирает одного NPC. */
@@ -269,7 +269,7 @@ public final class NpcService {
         // Keeps the mob from despawning on its own.
         mob.setPersistenceRequired();
         mob.setCustomName(RpgText.t(def.name, def.color)
-                .append(RpgText.t(" · " + def.title, 0x5A6672)));
+                .append(RpgText.t(" · " + def.title, RpgText.DARK)));
         mob.setCustomNameVisible(true);
         // interact() recognises the NPC by this tag, not by its UUID.
         mob.addTag(TAG_PREFIX + def.id);

@@ -50,8 +50,8 @@ public final class XpService {
             // given.
             Fx.sound(player, SoundEvents.EXPERIENCE_ORB_PICKUP, 0.18f, 1.35f);
             if (source != null) {
-                player.sendOverlayMessage(RpgText.t("+" + amount + " опыта", 0x9CE84A)
-                        .append(RpgText.t("  ·  " + source, 0x5A6672)));
+                player.sendOverlayMessage(RpgText.t("+" + amount + " опыта", RpgText.XP)
+                        .append(RpgText.t("  ·  " + source, RpgText.DARK)));
             }
         }
     }
@@ -65,9 +65,9 @@ public final class XpService {
         store.markDirty(p);
 
         Fx.title(player,
-                RpgText.bold("УРОВЕНЬ " + p.level, 0xFFC94A),
+                RpgText.bold("УРОВЕНЬ " + p.level, RpgText.GOLD),
                 RpgText.t("+" + (gained * Levels.POINTS_PER_LEVEL) + " очков характеристик  ·  /rpg",
-                        0xA8E6FF),
+                        RpgText.ICE),
                 5, 60, 15);
         Fx.sound(player, SoundEvents.PLAYER_LEVELUP, 1.0f, 1.0f);
         Fx.sound(player, SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 0.7f, 1.2f);
@@ -75,17 +75,17 @@ public final class XpService {
                 2.1, 40);
 
         player.sendSystemMessage(RpgText.divider());
-        player.sendSystemMessage(RpgText.bold("  ✦ Новый уровень: " + p.level, 0xFFC94A));
-        player.sendSystemMessage(RpgText.t("  Нераспределённых очков: ", 0x9AA6B2)
-                .append(RpgText.bold(String.valueOf(p.unspentPoints), 0xA8E6FF))
-                .append(RpgText.t("  ", 0x9AA6B2))
-                .append(RpgText.click("[Открыть меню]", 0x6BE86B, "/rpg", "Меню персонажа")));
+        player.sendSystemMessage(RpgText.bold("  ✦ Новый уровень: " + p.level, RpgText.GOLD));
+        player.sendSystemMessage(RpgText.t("  Нераспределённых очков: ", RpgText.GRAY)
+                .append(RpgText.bold(String.valueOf(p.unspentPoints), RpgText.ICE))
+                .append(RpgText.t("  ", RpgText.GRAY))
+                .append(RpgText.click("[Открыть меню]", RpgText.GREEN, "/rpg", "Меню персонажа")));
         player.sendSystemMessage(RpgText.divider());
         // Checks only the final level after the whole batch, so a grant that jumps past 3 skips
         // this prompt.
         if (p.level == 3 && p.clazz == null) {
-            player.sendSystemMessage(RpgText.bold("  ✦ Пора выбрать класс! ", 0xB56BFF)
-                    .append(RpgText.click("[Выбрать]", 0x6BE86B, "/rpg class", "Выбор класса")));
+            player.sendSystemMessage(RpgText.bold("  ✦ Пора выбрать класс! ", RpgText.PURPLE)
+                    .append(RpgText.click("[Выбрать]", RpgText.GREEN, "/rpg class", "Выбор класса")));
         }
 
         announceMilestone(player, p);
@@ -100,11 +100,11 @@ public final class XpService {
         if (p.level % 10 != 0 && p.level != Levels.MAX_LEVEL) {
             return;
         }
-        Component msg = RpgText.t("✦ ", 0xFFC94A)
-                .append(RpgText.bold(player.getGameProfile().name(), 0xA8E6FF))
-                .append(RpgText.t(" достигает ", 0xF0F6FF))
-                .append(RpgText.bold(p.level + " уровня", 0xFFC94A))
-                .append(RpgText.t("!", 0xF0F6FF));
+        Component msg = RpgText.t("✦ ", RpgText.GOLD)
+                .append(RpgText.bold(player.getGameProfile().name(), RpgText.ICE))
+                .append(RpgText.t(" достигает ", RpgText.WHITE))
+                .append(RpgText.bold(p.level + " уровня", RpgText.GOLD))
+                .append(RpgText.t("!", RpgText.WHITE));
         player.level().getServer()
                 .getPlayerList().broadcastSystemMessage(msg, false);
     }

@@ -74,15 +74,15 @@ public final class QuestService {
         store.markDirty(p);
 
         Fx.title(player, RpgText.bold("Задание принято", q.kind.color),
-                RpgText.t(q.title, 0xF0F6FF), 5, 50, 12);
+                RpgText.t(q.title, RpgText.WHITE), 5, 50, 12);
         Fx.sound(player, SoundEvents.UI_TOAST_IN, 1f, 1.1f);
 
         player.sendSystemMessage(RpgText.divider());
         player.sendSystemMessage(RpgText.bold("  ✦ " + q.title, q.kind.color)
                 .append(RpgText.t("  (" + q.kind.title + ", реком. ур. "
-                        + q.recommendedLevel + ")", 0x5A6672)));
-        for (Component line : RpgText.wrap(q.summary, 58, 0x9AA6B2))
-            player.sendSystemMessage(RpgText.t("  ", 0x9AA6B2).append(line));
+                        + q.recommendedLevel + ")", RpgText.DARK)));
+        for (Component line : RpgText.wrap(q.summary, 58, RpgText.GRAY))
+            player.sendSystemMessage(RpgText.t("  ", RpgText.GRAY).append(line));
         announceStage(player, q, 0);
         player.sendSystemMessage(RpgText.divider());
 
@@ -99,8 +99,8 @@ public final class QuestService {
             p.trackedQuest = p.activeQuests.keySet().stream().findFirst().orElse(null);
         store.markDirty(p);
         Quest q = Quests.get(questId);
-        player.sendSystemMessage(RpgText.t("Задание отброшено: ", 0x9AA6B2)
-                .append(RpgText.t(q == null ? questId : q.title, 0xFF6B6B)));
+        player.sendSystemMessage(RpgText.t("Задание отброшено: ", RpgText.GRAY)
+                .append(RpgText.t(q == null ? questId : q.title, RpgText.RED)));
         return true;
     }
 
@@ -275,16 +275,16 @@ public final class QuestService {
 
         store.markDirty(p);
 
-        Fx.title(player, RpgText.bold("ЗАДАНИЕ ВЫПОЛНЕНО", 0xFFC94A),
-                RpgText.t(q.title, 0xA8E6FF), 6, 70, 16);
+        Fx.title(player, RpgText.bold("ЗАДАНИЕ ВЫПОЛНЕНО", RpgText.GOLD),
+                RpgText.t(q.title, RpgText.ICE), 6, 70, 16);
         Fx.sound(player, SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 1f, 1f);
         Fx.helix(player.level(), ParticleTypes.TOTEM_OF_UNDYING, player.position(), 0.85, 2.0, 36);
 
         player.sendSystemMessage(RpgText.divider());
-        player.sendSystemMessage(RpgText.bold("  ✔ " + q.title, 0xFFC94A));
-        player.sendSystemMessage(RpgText.t("  Награда: ", 0x9AA6B2)
-                .append(RpgText.t(r.xp() + " опыта", 0x9CE84A))
-                .append(RpgText.t(r.shards() > 0 ? "  ·  " + r.shards() + " осколков" : "", 0xB56BFF)));
+        player.sendSystemMessage(RpgText.bold("  ✔ " + q.title, RpgText.GOLD));
+        player.sendSystemMessage(RpgText.t("  Награда: ", RpgText.GRAY)
+                .append(RpgText.t(r.xp() + " опыта", RpgText.XP))
+                .append(RpgText.t(r.shards() > 0 ? "  ·  " + r.shards() + " осколков" : "", RpgText.PURPLE)));
         player.sendSystemMessage(RpgText.divider());
 
         // XP is granted after the reward summary has been printed.
@@ -293,20 +293,20 @@ public final class QuestService {
         // משימות עלילה מוכרזות לכל השרת
         if (q.kind == Quest.Kind.MAIN) {
             player.level().getServer().getPlayerList().broadcastSystemMessage(
-                    RpgText.t("✦ ", 0xFFC94A)
-                            .append(RpgText.bold(player.getGameProfile().name(), 0xA8E6FF))
+                    RpgText.t("✦ ", RpgText.GOLD)
+                            .append(RpgText.bold(player.getGameProfile().name(), RpgText.ICE))
                             .append(RpgText.t(" продвигается по сюжету: ",
-                                    0xF0F6FF)).append(RpgText.t("«" + q.title + "»", 0xFFC94A)),
+                                    RpgText.WHITE)).append(RpgText.t("«" + q.title + "»", RpgText.GOLD)),
                     false);
         }
 
         if (r.unlocksQuest() != null) {
             Quest next = Quests.get(r.unlocksQuest());
             if (next != null)
-                player.sendSystemMessage(RpgText.t("  ➤ Открыто новое задание: ", 0x9AA6B2)
+                player.sendSystemMessage(RpgText.t("  ➤ Открыто новое задание: ", RpgText.GRAY)
                                 .append(RpgText.t("«" + next.title + "»", next.kind.color))
-                                .append(RpgText.t(" — ищите ", 0x9AA6B2))
-                                .append(RpgText.t(Npcs.nameOf(next.giverNpc), 0xA8E6FF)));
+                                .append(RpgText.t(" — ищите ", RpgText.GRAY))
+                                .append(RpgText.t(Npcs.nameOf(next.giverNpc), RpgText.ICE)));
         }
     }
 
@@ -318,12 +318,12 @@ public final class QuestService {
         Faction.Standing after = Faction.standing(p.reputation(factionId));
 
         player.sendSystemMessage(RpgText.t("  " + (amount >= 0 ? "+" : "") + amount
-                + " репутации · ", 0x9AA6B2).append(RpgText.t(f.title, f.color)));
+                + " репутации · ", RpgText.GRAY).append(RpgText.t(f.title, f.color)));
         // A standing change is detected by comparing titles before and after.
         if (!before.title().equals(after.title())) {
             player.sendSystemMessage(RpgText.t("  ✦ ", f.color)
                     .append(RpgText.t(f.title, f.color))
-                    .append(RpgText.t(" теперь считает вас: ", 0xF0F6FF))
+                    .append(RpgText.t(" теперь считает вас: ", RpgText.WHITE))
                     .append(RpgText.bold(after.title(), after.color())));
             Fx.sound(player, SoundEvents.AMETHYST_BLOCK_CHIME, 1f, 1f);
         }
@@ -348,8 +348,8 @@ public final class QuestService {
         ItemStack given = stack.copy();
         // Whatever does not fit in the inventory is dropped at the player.
         if (!player.addItem(stack)) player.drop(stack, false);
-        player.sendSystemMessage(RpgText.t("  + ", 0x6BE86B).append(given.getHoverName())
-                .append(RpgText.t(given.getCount() > 1 ? " ×" + given.getCount() : "", 0x9AA6B2)));
+        player.sendSystemMessage(RpgText.t("  + ", RpgText.GREEN).append(given.getHoverName())
+                .append(RpgText.t(given.getCount() > 1 ? " ×" + given.getCount() : "", RpgText.GRAY)));
     }
 
     /**
@@ -396,12 +396,12 @@ public final class QuestService {
     private void announceStage(ServerPlayer player, Quest q, int stageIndex) {
         Quest.Stage st = q.stage(stageIndex);
         if (st == null) return;
-        player.sendSystemMessage(RpgText.t("  ▸ ", q.kind.color).append(RpgText.t(st.description(), 0xF0F6FF)));
+        player.sendSystemMessage(RpgText.t("  ▸ ", q.kind.color).append(RpgText.t(st.description(), RpgText.WHITE)));
         for (Objective o : st.objectives())
             player.sendSystemMessage(RpgText.t("     • " + o.title
-                    + (o.amount > 1 ? " (0/" + o.amount + ")" : ""), 0x9AA6B2));
+                    + (o.amount > 1 ? " (0/" + o.amount + ")" : ""), RpgText.GRAY));
         if (st.hint() != null)
-            player.sendSystemMessage(RpgText.italic("     " + st.hint(), 0x5A6672));
+            player.sendSystemMessage(RpgText.italic("     " + st.hint(), RpgText.DARK));
     }
 
     /** שורת מעקב על לוח-המשימות, או "—" אם אין משימה פעילה. */

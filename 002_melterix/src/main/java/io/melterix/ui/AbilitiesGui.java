@@ -44,14 +44,14 @@ public final class AbilitiesGui {
 
     public static void open(ServerPlayer player, RpgServices services) {
         PlayerProfile profile = services.store().get(player);
-        SimpleGui gui = GuiKit.chest(player, "Способности", 0xB56BFF);
+        SimpleGui gui = GuiKit.chest(player, "Способности", RpgText.PURPLE);
         GuiKit.frame(gui, DyeColor.PURPLE);
 
         // An unknown or unset class id yields null, so only the class-selection prompt and back
         // arrow are drawn.
         RpgClass rpgClass = Classes.get(profile.clazz);
         if (rpgClass == null) {
-            gui.setSlot(22, GuiKit.button(Items.NETHER_STAR, RpgText.bold("Сначала выберите класс", 0xFFC94A),
+            gui.setSlot(22, GuiKit.button(Items.NETHER_STAR, RpgText.bold("Сначала выберите класс", RpgText.GOLD),
                     GuiKit.lore("Способности зависят от класса.", "", "▸ Нажмите, чтобы выбрать"),
                     () -> CharacterGui.openClasses(player, services)).build());
             GuiKit.back(gui, () -> CharacterGui.openHub(player, services));
@@ -76,7 +76,7 @@ public final class AbilitiesGui {
             gui.setSlot(ABILITY_POSITIONS[i], abilityButton(player, services, profile, ability).build());
         }
 
-        gui.setSlot(31, GuiKit.label(Items.ITEM_FRAME, RpgText.bold("Слоты быстрого каста", 0xA8E6FF),
+        gui.setSlot(31, GuiKit.label(Items.ITEM_FRAME, RpgText.bold("Слоты быстрого каста", RpgText.ICE),
                 GuiKit.lore("Нажмите на слот, чтобы сделать его активным.",
                         "В мире: R — каст, G — следующий слот.",
                         "", "Также работает /cast <способность>")).build());
@@ -95,28 +95,28 @@ public final class AbilitiesGui {
         // lookup.
         boolean known = profile.hasAbility(ability.id);
         List<Component> lore = new ArrayList<>(
-                RpgText.wrap(ability.description, 40, 0x9AA6B2));
+                RpgText.wrap(ability.description, 40, RpgText.GRAY));
         lore.add(Component.empty());
-        lore.add(RpgText.t(ability.scalingText, 0xA8E6FF));
-        lore.add(RpgText.t("Мана: " + RpgText.num(ability.manaCost), 0x66D9FF));
-        lore.add(RpgText.t("Перезарядка: " + RpgText.num(ability.cooldownSeconds()) + " с", 0x9AA6B2));
+        lore.add(RpgText.t(ability.scalingText, RpgText.ICE));
+        lore.add(RpgText.t("Мана: " + RpgText.num(ability.manaCost), RpgText.MANA));
+        lore.add(RpgText.t("Перезарядка: " + RpgText.num(ability.cooldownSeconds()) + " с", RpgText.GRAY));
         lore.add(Component.empty());
         if (!known) {
-            lore.add(RpgText.t("🔒 Откроется на " + ability.unlockLevel + " уровне", 0xFF6B6B));
+            lore.add(RpgText.t("🔒 Откроется на " + ability.unlockLevel + " уровне", RpgText.RED));
         } else {
             int assigned = slotOf(profile, ability.id);
             lore.add(assigned >= 0
-                    ? RpgText.t("Назначено на слот " + (assigned + 1), 0x6BE86B)
-                    : RpgText.t("Не назначено", 0x5A6672));
+                    ? RpgText.t("Назначено на слот " + (assigned + 1), RpgText.GREEN)
+                    : RpgText.t("Не назначено", RpgText.DARK));
             lore.add(services.abilities().cooldownLine(player, ability.id));
             lore.add(Component.empty());
-            lore.add(RpgText.t("ЛКМ — назначить на слот " + (profile.selectedSlot + 1), 0x6BE86B));
-            lore.add(RpgText.t("ПКМ — применить сейчас", 0xFFC94A));
+            lore.add(RpgText.t("ЛКМ — назначить на слот " + (profile.selectedSlot + 1), RpgText.GREEN));
+            lore.add(RpgText.t("ПКМ — применить сейчас", RpgText.GOLD));
         }
 
         GuiElementBuilder builder = GuiKit.button2(
                 ability.icon,
-                RpgText.bold((known ? "" : "🔒 ") + ability.title, known ? ability.color : 0x5A6672),
+                RpgText.bold((known ? "" : "🔒 ") + ability.title, known ? ability.color : RpgText.DARK),
                 lore,
                 () -> {
                     if (!known) {
@@ -153,19 +153,19 @@ public final class AbilitiesGui {
 
         List<Component> lore = new ArrayList<>();
         if (ability == null) {
-            lore.add(RpgText.t("Пусто", 0x5A6672));
+            lore.add(RpgText.t("Пусто", RpgText.DARK));
         } else {
             lore.add(RpgText.t(ability.title, ability.color));
             lore.add(services.abilities().cooldownLine(player, ability.id));
         }
         lore.add(Component.empty());
-        lore.add(selected ? RpgText.bold("▸ Активный слот", 0x6BE86B)
-                : RpgText.t("ЛКМ — сделать активным", 0x9AA6B2));
-        lore.add(RpgText.t("ПКМ — очистить слот", 0xFF6B6B));
+        lore.add(selected ? RpgText.bold("▸ Активный слот", RpgText.GREEN)
+                : RpgText.t("ЛКМ — сделать активным", RpgText.GRAY));
+        lore.add(RpgText.t("ПКМ — очистить слот", RpgText.RED));
 
         GuiElementBuilder builder = GuiKit.button2(
                 ability == null ? (Item) Items.DYE.pick(DyeColor.GRAY) : ability.icon,
-                RpgText.bold("Слот " + (index + 1), selected ? 0x6BE86B : 0xA8E6FF),
+                RpgText.bold("Слот " + (index + 1), selected ? RpgText.GREEN : RpgText.ICE),
                 lore,
                 () -> {
                     profile.selectedSlot = index;

@@ -44,17 +44,17 @@ public final class CharacterGui {
 
     public static void openHub(ServerPlayer player, RpgServices services) {
         PlayerProfile profile = services.store().get(player);
-        SimpleGui gui = GuiKit.chest(player, "Персонаж", 0xA8E6FF);
+        SimpleGui gui = GuiKit.chest(player, "Персонаж", RpgText.ICE);
         GuiKit.frame(gui, DyeColor.LIGHT_BLUE);
 
         // Self head — summary
         gui.setSlot(4, ((GuiElementBuilder) GuiKit.label(Items.PLAYER_HEAD,
-                RpgText.bold(player.getGameProfile().name(), 0xA8E6FF),
+                RpgText.bold(player.getGameProfile().name(), RpgText.ICE),
                 summaryLore(profile))).setProfile(player.getGameProfile()).build());
 
         // Stats
         gui.setSlot(19, GuiKit.button(Items.ENCHANTED_BOOK,
-                        RpgText.bold("Характеристики", 0xFFC94A),
+                        RpgText.bold("Характеристики", RpgText.GOLD),
                         GuiKit.lore("Сила, Ловкость, Интеллект,",
                                 "Стойкость и Дух.",
                                 "",
@@ -66,7 +66,7 @@ public final class CharacterGui {
 
         // Abilities
         gui.setSlot(21, GuiKit.button(Items.BLAZE_ROD,
-                        RpgText.bold("Способности", 0xB56BFF),
+                        RpgText.bold("Способности", RpgText.PURPLE),
                         GuiKit.lore("Изучение и назначение",
                                 "активных умений на слоты.",
                                 "",
@@ -76,7 +76,7 @@ public final class CharacterGui {
 
         // Quests / journal
         gui.setSlot(23, GuiKit.button(Items.WRITABLE_BOOK,
-                        RpgText.bold("Журнал заданий", 0x6BE86B),
+                        RpgText.bold("Журнал заданий", RpgText.GREEN),
                         GuiKit.lore("Активных: " + profile.activeQuests.size(),
                                 "Выполнено: " + profile.completedQuests.size()),
                         () -> JournalGui.openQuests(player, services))
@@ -84,7 +84,7 @@ public final class CharacterGui {
 
         // Factions
         gui.setSlot(25, GuiKit.button(Items.SHIELD,
-                        RpgText.bold("Фракции", 0x5AA9FF),
+                        RpgText.bold("Фракции", RpgText.BLUE),
                         GuiKit.lore("Репутация у четырёх сил мира",
                                 "и скидки у их торговцев."),
                         () -> JournalGui.openFactions(player, services))
@@ -92,7 +92,7 @@ public final class CharacterGui {
 
         // Bestiary
         gui.setSlot(29, GuiKit.button(Items.SKELETON_SKULL,
-                        RpgText.bold("Бестиарий", 0xFF9A3C),
+                        RpgText.bold("Бестиарий", RpgText.ORANGE),
                         GuiKit.lore("Изученные виды дают прибавку",
                                 "к урону по ним."),
                         () -> JournalGui.openBestiary(player, services))
@@ -104,7 +104,7 @@ public final class CharacterGui {
         // showing details.
         gui.setSlot(31, GuiKit.button(rpgClass == null ? Items.NETHER_STAR : rpgClass.icon,
                         RpgText.bold(rpgClass == null ? "Выбрать класс" : "Класс: " + rpgClass.title,
-                                rpgClass == null ? 0xFFC94A : rpgClass.color),
+                                rpgClass == null ? RpgText.GOLD : rpgClass.color),
                         rpgClass == null
                                 ? GuiKit.lore("Доступно с 3 уровня.", "",
                                 profile.level >= 3 ? "▸ Нажмите, чтобы выбрать" : "Ещё рано.")
@@ -114,7 +114,7 @@ public final class CharacterGui {
 
         // Soul shards
         gui.setSlot(33, GuiKit.label(Items.AMETHYST_SHARD,
-                RpgText.bold("Душевные осколки", 0xB56BFF),
+                RpgText.bold("Душевные осколки", RpgText.PURPLE),
                 GuiKit.lore("В наличии: " + RpgText.big(profile.soulShards),
                         "",
                         "Валюта RPG: тратится у торговцев",
@@ -128,19 +128,19 @@ public final class CharacterGui {
     private static List<Component> summaryLore(PlayerProfile profile) {
         List<Component> lore = new ArrayList<>();
         // The "/ 50" is fixed text and is not read from Levels.
-        lore.add(RpgText.t("Уровень " + profile.level + " / 50", 0xFFC94A));
+        lore.add(RpgText.t("Уровень " + profile.level + " / 50", RpgText.GOLD));
         lore.add(RpgText.t("Класс: " + Classes.titleOf(profile.clazz), Classes.colorOf(profile.clazz)));
         lore.add(Component.empty());
         // XP is shown against the amount needed to pass the current level, not a lifetime total.
         long need = Levels.xpToNext(profile.level);
-        lore.add(RpgText.t("Опыт: " + RpgText.big(profile.xp) + " / " + RpgText.big(need), 0x9CE84A));
-        lore.add(RpgText.t(GuiKit.progressBar(XpService.progress(profile), 20), 0x9CE84A));
+        lore.add(RpgText.t("Опыт: " + RpgText.big(profile.xp) + " / " + RpgText.big(need), RpgText.XP));
+        lore.add(RpgText.t(GuiKit.progressBar(XpService.progress(profile), 20), RpgText.XP));
         lore.add(Component.empty());
-        lore.add(RpgText.t("Мана: " + Math.round(profile.mana) + " / " + Math.round(StatEngine.maxMana(profile)), 0x66D9FF));
-        lore.add(RpgText.t("Шанс крита: " + RpgText.percent(StatEngine.critChance(profile)), 0xFF9A3C));
-        lore.add(RpgText.t("Сила заклинаний: ×" + RpgText.num(StatEngine.spellPower(profile)), 0xB56BFF));
+        lore.add(RpgText.t("Мана: " + Math.round(profile.mana) + " / " + Math.round(StatEngine.maxMana(profile)), RpgText.MANA));
+        lore.add(RpgText.t("Шанс крита: " + RpgText.percent(StatEngine.critChance(profile)), RpgText.ORANGE));
+        lore.add(RpgText.t("Сила заклинаний: ×" + RpgText.num(StatEngine.spellPower(profile)), RpgText.PURPLE));
         lore.add(Component.empty());
-        lore.add(RpgText.t("Смертей: " + profile.deaths + "  ·  Боссов: " + profile.bossKills, 0x5A6672));
+        lore.add(RpgText.t("Смертей: " + profile.deaths + "  ·  Боссов: " + profile.bossKills, RpgText.DARK));
         return lore;
     }
 
@@ -150,11 +150,11 @@ public final class CharacterGui {
 
     public static void openStats(ServerPlayer player, RpgServices services) {
         PlayerProfile profile = services.store().get(player);
-        SimpleGui gui = GuiKit.chest(player, "Характеристики", 0xFFC94A);
+        SimpleGui gui = GuiKit.chest(player, "Характеристики", RpgText.GOLD);
         GuiKit.frame(gui, DyeColor.YELLOW);
 
         gui.setSlot(4, GuiKit.label(Items.EXPERIENCE_BOTTLE,
-                RpgText.bold("Свободных очков: " + profile.unspentPoints, 0xA8E6FF),
+                RpgText.bold("Свободных очков: " + profile.unspentPoints, RpgText.ICE),
                 GuiKit.lore("За каждый уровень даётся 3 очка.",
                         "",
                         "ЛКМ — вложить 1 очко",
@@ -170,14 +170,14 @@ public final class CharacterGui {
         }
 
         gui.setSlot(33, GuiKit.label(Items.PAPER,
-                RpgText.bold("Итоговые показатели", 0xA8E6FF),
+                RpgText.bold("Итоговые показатели", RpgText.ICE),
                 derivedLore(profile)).build());
 
         // The cost is read once here. respec works it out again at click time, so the label and
         // the charge come from the same formula.
         long respecCost = respecCost(profile);
         gui.setSlot(43, GuiKit.button(Items.BARRIER,
-                        RpgText.bold("Сбросить характеристики", 0xFF6B6B),
+                        RpgText.bold("Сбросить характеристики", RpgText.RED),
                         GuiKit.lore("Вернёт все вложенные очки.",
                                 "Стоимость: " + respecCost + " душевных осколков",
                                 "У вас: " + profile.soulShards, "",
@@ -198,21 +198,21 @@ public final class CharacterGui {
         // menu is reopened.
         int value = profile.attribute(attribute);
         List<Component> lore = new ArrayList<>();
-        lore.add(RpgText.t(attribute.description, 0x9AA6B2));
+        lore.add(RpgText.t(attribute.description, RpgText.GRAY));
         lore.add(Component.empty());
-        lore.add(RpgText.t("Текущее значение: " + value, 0xF0F6FF));
+        lore.add(RpgText.t("Текущее значение: " + value, RpgText.WHITE));
         for (String bonus : attribute.bonuses) {
-            lore.add(RpgText.t("  " + bonus, 0xA8E6FF));
+            lore.add(RpgText.t("  " + bonus, RpgText.ICE));
         }
         lore.add(Component.empty());
         // The lore branches follow the checks in invest. At 100 or more nothing can be added, and
         // with no free points every click fails.
         if (value >= 100) {
-            lore.add(RpgText.t("Достигнут предел (100)", 0xFFC94A));
+            lore.add(RpgText.t("Достигнут предел (100)", RpgText.GOLD));
         } else if (profile.unspentPoints > 0) {
-            lore.add(RpgText.t("ЛКМ +1   ·   ПКМ +5", 0x6BE86B));
+            lore.add(RpgText.t("ЛКМ +1   ·   ПКМ +5", RpgText.GREEN));
         } else {
-            lore.add(RpgText.t("Нет свободных очков", 0xFF6B6B));
+            lore.add(RpgText.t("Нет свободных очков", RpgText.RED));
         }
         // Left click invests 1 point and right click invests 5. Both go through the same clamping
         // in invest.
@@ -223,13 +223,13 @@ public final class CharacterGui {
 
     private static List<Component> derivedLore(PlayerProfile profile) {
         List<Component> lore = new ArrayList<>();
-        lore.add(RpgText.t("Максимум маны: " + Math.round(StatEngine.maxMana(profile)), 0x66D9FF));
-        lore.add(RpgText.t("Восстановление маны: " + RpgText.num(StatEngine.manaRegen(profile)) + "/с", 0x66D9FF));
-        lore.add(RpgText.t("Шанс крита: " + RpgText.percent(StatEngine.critChance(profile)), 0xFF9A3C));
-        lore.add(RpgText.t("Множитель крита: ×" + RpgText.num(StatEngine.critMultiplier(profile)), 0xFF9A3C));
-        lore.add(RpgText.t("Сила заклинаний: ×" + RpgText.num(StatEngine.spellPower(profile)), 0xB56BFF));
-        lore.add(RpgText.t("Сопротивление магии: " + RpgText.percent(StatEngine.magicResist(profile)), 0x5AA9FF));
-        lore.add(RpgText.t("Реген здоровья: " + RpgText.num(StatEngine.healthRegen(profile)) + "/с", 0xFF5C7A));
+        lore.add(RpgText.t("Максимум маны: " + Math.round(StatEngine.maxMana(profile)), RpgText.MANA));
+        lore.add(RpgText.t("Восстановление маны: " + RpgText.num(StatEngine.manaRegen(profile)) + "/с", RpgText.MANA));
+        lore.add(RpgText.t("Шанс крита: " + RpgText.percent(StatEngine.critChance(profile)), RpgText.ORANGE));
+        lore.add(RpgText.t("Множитель крита: ×" + RpgText.num(StatEngine.critMultiplier(profile)), RpgText.ORANGE));
+        lore.add(RpgText.t("Сила заклинаний: ×" + RpgText.num(StatEngine.spellPower(profile)), RpgText.PURPLE));
+        lore.add(RpgText.t("Сопротивление магии: " + RpgText.percent(StatEngine.magicResist(profile)), RpgText.BLUE));
+        lore.add(RpgText.t("Реген здоровья: " + RpgText.num(StatEngine.healthRegen(profile)) + "/с", RpgText.HEALTH));
         return lore;
     }
 
@@ -268,7 +268,7 @@ public final class CharacterGui {
         // points and shards as they were.
         if (profile.soulShards < cost) {
             Fx.sound(player, SoundEvents.DISPENSER_FAIL, 0.6f, 0.8f);
-            player.sendSystemMessage(RpgText.t("Не хватает душевных осколков: нужно " + cost, 0xFF6B6B));
+            player.sendSystemMessage(RpgText.t("Не хватает душевных осколков: нужно " + cost, RpgText.RED));
             return;
         }
         int returned = 0;
@@ -286,7 +286,7 @@ public final class CharacterGui {
         services.store().markDirty(profile);
         StatEngine.apply(player, profile);
         Fx.sound(player, SoundEvents.ENCHANTMENT_TABLE_USE, 1.0f, 0.9f);
-        player.sendSystemMessage(RpgText.t("✔ Характеристики сброшены, возвращено очков: " + returned, 0x6BE86B));
+        player.sendSystemMessage(RpgText.t("✔ Характеристики сброшены, возвращено очков: " + returned, RpgText.GREEN));
         openStats(player, services);
     }
 
@@ -296,7 +296,7 @@ public final class CharacterGui {
 
     public static void openClasses(ServerPlayer player, RpgServices services) {
         PlayerProfile profile = services.store().get(player);
-        SimpleGui gui = GuiKit.chest(player, "Выбор класса", 0xB56BFF);
+        SimpleGui gui = GuiKit.chest(player, "Выбор класса", RpgText.PURPLE);
         GuiKit.frame(gui, DyeColor.PURPLE);
 
         // Level 3 is the unlock threshold here and in the hub's class button. The "3" texts in the
@@ -304,7 +304,7 @@ public final class CharacterGui {
         boolean unlocked = profile.level >= 3;
         gui.setSlot(4, GuiKit.label(Items.NETHER_STAR,
                 RpgText.bold(profile.clazz == null ? "Класс ещё не выбран"
-                        : "Ваш класс: " + Classes.titleOf(profile.clazz), 0xA8E6FF),
+                        : "Ваш класс: " + Classes.titleOf(profile.clazz), RpgText.ICE),
                 GuiKit.lore(unlocked
                                 ? "Выберите путь — он определит"
                                 : "Класс открывается с 3 уровня.",
@@ -330,27 +330,27 @@ public final class CharacterGui {
                                                  RpgClass rpgClass, boolean unlocked) {
         boolean current = rpgClass.id.equals(profile.clazz);
         List<Component> lore = new ArrayList<>();
-        lore.add(RpgText.italic(rpgClass.tagline, 0x5A6672));
-        lore.addAll(RpgText.wrap(rpgClass.description, 40, 0x9AA6B2));
+        lore.add(RpgText.italic(rpgClass.tagline, RpgText.DARK));
+        lore.addAll(RpgText.wrap(rpgClass.description, 40, RpgText.GRAY));
         lore.add(Component.empty());
-        lore.add(RpgText.t("Основные характеристики: " + rpgClass.primary.title + ", " + rpgClass.secondary.title, 0xA8E6FF));
+        lore.add(RpgText.t("Основные характеристики: " + rpgClass.primary.title + ", " + rpgClass.secondary.title, RpgText.ICE));
         lore.add(Component.empty());
-        lore.add(RpgText.t("Способности:", 0xF0F6FF));
+        lore.add(RpgText.t("Способности:", RpgText.WHITE));
         for (String abilityId : rpgClass.abilities) {
             Ability ability = Abilities.get(abilityId);
             if (ability != null) {
-                lore.add(RpgText.t("  • " + ability.title + " (ур. " + ability.unlockLevel + ")", 0x9AA6B2));
+                lore.add(RpgText.t("  • " + ability.title + " (ур. " + ability.unlockLevel + ")", RpgText.GRAY));
             }
         }
         lore.add(Component.empty());
         if (current) {
-            lore.add(RpgText.bold("✔ Ваш текущий класс", 0x6BE86B));
+            lore.add(RpgText.bold("✔ Ваш текущий класс", RpgText.GREEN));
         } else if (!unlocked) {
-            lore.add(RpgText.t("Нужен 3 уровень", 0xFF6B6B));
+            lore.add(RpgText.t("Нужен 3 уровень", RpgText.RED));
         } else if (profile.clazz == null) {
-            lore.add(RpgText.t("▸ Нажмите, чтобы выбрать", 0x6BE86B));
+            lore.add(RpgText.t("▸ Нажмите, чтобы выбрать", RpgText.GREEN));
         } else {
-            lore.add(RpgText.t("▸ Сменить класс за 1000 осколков", 0xFFC94A));
+            lore.add(RpgText.t("▸ Сменить класс за 1000 осколков", RpgText.GOLD));
         }
         return GuiKit.button(rpgClass.icon, RpgText.bold(rpgClass.title, rpgClass.color), lore,
                 () -> chooseClass(player, services, profile, rpgClass, unlocked));
@@ -369,7 +369,7 @@ public final class CharacterGui {
             // The 1000-shard switch price is also written in the lore text of openClasses and
             // classButton. Those texts must change along with this value.
             if (profile.soulShards < 1000) {
-                player.sendSystemMessage(RpgText.t("Смена класса стоит 1000 душевных осколков.", 0xFF6B6B));
+                player.sendSystemMessage(RpgText.t("Смена класса стоит 1000 душевных осколков.", RpgText.RED));
                 Fx.sound(player, SoundEvents.DISPENSER_FAIL, 0.6f, 0.8f);
                 return;
             }
@@ -390,14 +390,14 @@ public final class CharacterGui {
         services.store().markDirty(profile);
         AbilityUnlocks.sync(player, profile, services);
         StatEngine.apply(player, profile);
-        Fx.title(player, RpgText.bold(rpgClass.title, rpgClass.color), RpgText.t(rpgClass.tagline, 0xA8E6FF), 6, 60, 15);
+        Fx.title(player, RpgText.bold(rpgClass.title, rpgClass.color), RpgText.t(rpgClass.tagline, RpgText.ICE), 6, 60, 15);
         Fx.sound(player, SoundEvents.BEACON_ACTIVATE, 1.0f, 1.0f);
         Fx.helix(player.level(), ParticleTypes.ENCHANT, player.position(), 0.9, 2.2, 40);
         // The message goes to every player on the server, not only the one choosing.
         player.level().getServer().getPlayerList().broadcastSystemMessage(
                 RpgText.t("✦ ", rpgClass.color)
-                        .append(RpgText.bold(player.getGameProfile().name(), 0xA8E6FF))
-                        .append(RpgText.t(" вступает на путь: ", 0xF0F6FF))
+                        .append(RpgText.bold(player.getGameProfile().name(), RpgText.ICE))
+                        .append(RpgText.t(" вступает на путь: ", RpgText.WHITE))
                         .append(RpgText.bold(rpgClass.title, rpgClass.color)), false);
         // Returning to the hub shows the new class on the class button.
         openHub(player, services);

@@ -85,12 +85,12 @@ public final class GuiKit {
     /** Standard "back" arrow on the bottom row. */
     public static void back(SimpleGui gui, Runnable action) {
         // back() and close() both use slot 49, so whichever runs last is the one shown.
-        gui.setSlot(49, button(Items.ARROW, RpgText.t("← Назад", 0x9AA6B2), List.of(), action).build());
+        gui.setSlot(49, button(Items.ARROW, RpgText.t("← Назад", RpgText.GRAY), List.of(), action).build());
     }
 
     /** Standard "close" barrier on the bottom row. */
     public static void close(SimpleGui gui, ServerPlayer player) {
-        gui.setSlot(49, button(Items.BARRIER, RpgText.t("Закрыть", 0xFF6B6B), List.of(), () -> {
+        gui.setSlot(49, button(Items.BARRIER, RpgText.t("Закрыть", RpgText.RED), List.of(), () -> {
             gui.close(false);
         }).build());
     }
@@ -110,7 +110,7 @@ public final class GuiKit {
             if (line.isEmpty()) {
                 list.add(Component.empty());
             } else {
-                list.add(RpgText.t(line, 0x9AA6B2));
+                list.add(RpgText.t(line, RpgText.GRAY));
             }
         }
         return list;

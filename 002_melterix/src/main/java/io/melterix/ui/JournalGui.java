@@ -52,11 +52,11 @@ public final class JournalGui {
         // refreshed state.
         services.quests().refresh(player, profile);
 
-        SimpleGui gui = GuiKit.chest(player, "Журнал заданий", 7071851);
+        SimpleGui gui = GuiKit.chest(player, "Журнал заданий", RpgText.GREEN);
         GuiKit.frame(gui, DyeColor.LIME);
 
         gui.setSlot(4, GuiKit.label(Items.WRITABLE_BOOK,
-            RpgText.bold("Журнал", 7071851),
+            RpgText.bold("Журнал", RpgText.GREEN),
             GuiKit.lore(
                 "Активных заданий: " + profile.activeQuests.size(),
                 "Выполнено: " + profile.completedQuests.size(),
@@ -78,7 +78,7 @@ public final class JournalGui {
         // grid stays empty and this message does not appear.
         if (profile.activeQuests.isEmpty()) {
             gui.setSlot(22, GuiKit.label(Items.PAPER,
-                RpgText.bold("Заданий пока нет", 10135218),
+                RpgText.bold("Заданий пока нет", RpgText.GRAY),
                 GuiKit.lore("Поговорите с NPC у точки возрождения:",
                     "",
                     "• " + Npcs.nameOf("vigred") + " — сюжет",
@@ -94,9 +94,9 @@ public final class JournalGui {
     private static GuiElementBuilder questButton(ServerPlayer player, RpgServices services,
                                                  PlayerProfile profile, Quest quest, QuestProgress progress) {
         List<Component> lore = new ArrayList<>();
-        lore.add(RpgText.t(quest.kind.title + "  ·  реком. ур. " + quest.recommendedLevel, 5924466));
+        lore.add(RpgText.t(quest.kind.title + "  ·  реком. ур. " + quest.recommendedLevel, RpgText.DARK));
         lore.add(Component.empty());
-        lore.addAll(RpgText.wrap(quest.summary, 42, 10135218));
+        lore.addAll(RpgText.wrap(quest.summary, 42, RpgText.GRAY));
         lore.add(Component.empty());
 
         // A null stage drops the stage line, the objectives and the hint, and keeps the rest of
@@ -105,27 +105,27 @@ public final class JournalGui {
         if (stage != null) {
             // The stage index is zero-based but shown one-based. For example, stage 0 of a 3-stage
             // quest reads "Этап 1 из 3".
-            lore.add(RpgText.t("Этап " + (progress.stage + 1) + " из " + quest.stageCount() + ": " + stage.description(), 15791871));
+            lore.add(RpgText.t("Этап " + (progress.stage + 1) + " из " + quest.stageCount() + ": " + stage.description(), RpgText.WHITE));
             for (Objective objective : stage.objectives()) {
                 int done = progress.counter(objective.id);
                 // A count past the target still counts as complete and is shown as is, for example
                 // 7/5.
                 boolean complete = done >= objective.amount;
                 lore.add(RpgText.t((complete ? " ✔ " : " • ") + objective.title + "  " + done + "/" + objective.amount,
-                    complete ? 7071851 : 10135218));
+                    complete ? RpgText.GREEN : RpgText.GRAY));
             }
             if (stage.hint() != null) {
-                lore.add(RpgText.italic(" " + stage.hint(), 5924466));
+                lore.add(RpgText.italic(" " + stage.hint(), RpgText.DARK));
             }
         }
 
         lore.add(Component.empty());
-        lore.add(RpgText.t("Сдать: " + Npcs.nameOf(quest.turnInNpc), 11069183));
+        lore.add(RpgText.t("Сдать: " + Npcs.nameOf(quest.turnInNpc), RpgText.ICE));
         lore.add(Component.empty());
         lore.add(quest.id.equals(profile.trackedQuest)
-            ? RpgText.bold("▸ Отслеживается", 7071851)
-            : RpgText.t("ЛКМ — отслеживать", 10135218));
-        lore.add(RpgText.t("ПКМ — отказаться", 16739179));
+            ? RpgText.bold("▸ Отслеживается", RpgText.GREEN)
+            : RpgText.t("ЛКМ — отслеживать", RpgText.GRAY));
+        lore.add(RpgText.t("ПКМ — отказаться", RpgText.RED));
 
         // The first action tracks the quest and the second abandons it, matching the two hint
         // lines in the lore.
@@ -151,11 +151,11 @@ public final class JournalGui {
 
     public static void openFactions(ServerPlayer player, RpgServices services) {
         PlayerProfile profile = services.store().get(player);
-        SimpleGui gui = GuiKit.chest(player, "Фракции", 5941759);
+        SimpleGui gui = GuiKit.chest(player, "Фракции", RpgText.BLUE);
         GuiKit.frame(gui, DyeColor.BLUE);
 
         gui.setSlot(4, GuiKit.label(Items.COMPASS,
-            RpgText.bold("Отношения", 11069183),
+            RpgText.bold("Отношения", RpgText.ICE),
             GuiKit.lore(
                 "Репутация растёт за задания фракции.",
                 "Помощь одной стороне злит соперников.",
@@ -170,22 +170,22 @@ public final class JournalGui {
             Faction.Standing standing = Faction.standing(reputation);
             Faction.Standing next = Faction.nextStanding(reputation);
 
-            List<Component> lore = new ArrayList<>(RpgText.wrap(faction.description, 42, 10135218));
+            List<Component> lore = new ArrayList<>(RpgText.wrap(faction.description, 42, RpgText.GRAY));
             lore.add(Component.empty());
-            lore.add(RpgText.t("Отношение: ", 15791871).append(RpgText.bold(standing.title(), standing.color())));
-            lore.add(RpgText.t("Репутация: " + reputation, 11069183));
+            lore.add(RpgText.t("Отношение: ", RpgText.WHITE).append(RpgText.bold(standing.title(), standing.color())));
+            lore.add(RpgText.t("Репутация: " + reputation, RpgText.ICE));
             if (next != null) {
                 // This is the share of the way from the current standing's minimum to the next
                 // one's. For example, mins of 100 and 300 with reputation 150 give 1 − 150/200 =
                 // 0.25. Math.max avoids dividing by zero when the two minimums are equal.
                 double fraction = 1.0 - (double) (next.min() - reputation) / Math.max(1, next.min() - standing.min());
                 lore.add(RpgText.t(GuiKit.progressBar(fraction, 18), standing.color()));
-                lore.add(RpgText.t("До «" + next.title() + "»: " + (next.min() - reputation), 5924466));
+                lore.add(RpgText.t("До «" + next.title() + "»: " + (next.min() - reputation), RpgText.DARK));
             }
             lore.add(Component.empty());
-            lore.add(RpgText.t("Скидка у торговцев: " + RpgText.percent(Faction.discount(reputation)), 7071851));
+            lore.add(RpgText.t("Скидка у торговцев: " + RpgText.percent(Faction.discount(reputation)), RpgText.GREEN));
             if (faction.rival != null) {
-                lore.add(RpgText.t("Соперник: " + Faction.get(faction.rival).title, 16739179));
+                lore.add(RpgText.t("Соперник: " + Faction.get(faction.rival).title, RpgText.RED));
             }
 
             gui.setSlot(slots[i], GuiKit.label(faction.icon, RpgText.bold(faction.title, faction.color), lore).build());
@@ -199,13 +199,13 @@ public final class JournalGui {
 
     public static void openBestiary(ServerPlayer player, RpgServices services) {
         PlayerProfile profile = services.store().get(player);
-        SimpleGui gui = GuiKit.chest(player, "Бестиарий", 16751164);
+        SimpleGui gui = GuiKit.chest(player, "Бестиарий", RpgText.ORANGE);
         GuiKit.frame(gui, DyeColor.ORANGE);
 
         int total = 0;
         for (int kills : profile.bestiary.values()) total += kills;
         gui.setSlot(4, GuiKit.label(Items.BOOK,
-            RpgText.bold("Полевые записи", 16751164),
+            RpgText.bold("Полевые записи", RpgText.ORANGE),
             GuiKit.lore(
                 "Видов изучено: " + profile.bestiary.size(),
                 "Всего убито: " + RpgText.big(total),
@@ -224,17 +224,17 @@ public final class JournalGui {
             int nextThreshold = Bestiary.nextThreshold(kills);
 
             List<Component> lore = new ArrayList<>();
-            lore.add(RpgText.t("Убито: " + RpgText.big(kills), 15791871));
-            lore.add(RpgText.t("Изучение: " + Bestiary.rankName(kills), 11069183));
-            lore.add(RpgText.t("Прибавка к урону: +" + RpgText.percent(Bestiary.damageBonus(kills)), 16751164));
+            lore.add(RpgText.t("Убито: " + RpgText.big(kills), RpgText.WHITE));
+            lore.add(RpgText.t("Изучение: " + Bestiary.rankName(kills), RpgText.ICE));
+            lore.add(RpgText.t("Прибавка к урону: +" + RpgText.percent(Bestiary.damageBonus(kills)), RpgText.ORANGE));
             // A threshold above zero means another rank remains. For example, 30 kills against 50
             // fill the bar to 0.6 and leave 20 to go. Anything else is treated as fully studied.
             if (nextThreshold > 0) {
                 lore.add(Component.empty());
-                lore.add(RpgText.t(GuiKit.progressBar((double) kills / nextThreshold, 18), 16751164));
-                lore.add(RpgText.t("До следующего ранга: " + (nextThreshold - kills), 5924466));
+                lore.add(RpgText.t(GuiKit.progressBar((double) kills / nextThreshold, 18), RpgText.ORANGE));
+                lore.add(RpgText.t("До следующего ранга: " + (nextThreshold - kills), RpgText.DARK));
             } else {
-                lore.add(RpgText.bold("Изучено полностью", 16763210));
+                lore.add(RpgText.bold("Изучено полностью", RpgText.GOLD));
             }
 
             // Keys are entity paths in the default namespace.
@@ -248,12 +248,12 @@ public final class JournalGui {
             } catch (RuntimeException e) {
                 title = path;
             }
-            gui.setSlot(CONTENT_SLOTS[i], GuiKit.label(Items.PAPER, RpgText.bold(title, 11069183), lore).build());
+            gui.setSlot(CONTENT_SLOTS[i], GuiKit.label(Items.PAPER, RpgText.bold(title, RpgText.ICE), lore).build());
         }
 
         if (profile.bestiary.isEmpty()) {
             gui.setSlot(22, GuiKit.label(Items.PAPER,
-                RpgText.bold("Записей пока нет", 10135218),
+                RpgText.bold("Записей пока нет", RpgText.GRAY),
                 GuiKit.lore("Побеждайте врагов, чтобы", "заполнять бестиарий.")).build());
         }
 

@@ -56,7 +56,7 @@ public final class ShopGui {
         // merchants of different factions price the same item differently.
         double discount = Faction.discount(profile.reputation(npc.factionId));
         gui.setSlot(4, GuiKit.label(Items.AMETHYST_SHARD,
-                RpgText.bold("Душевные осколки: " + RpgText.big(profile.soulShards), 0xB56BFF),
+                RpgText.bold("Душевные осколки: " + RpgText.big(profile.soulShards), RpgText.PURPLE),
                 GuiKit.lore("Ваша скидка: " + RpgText.percent(discount),
                         "Отношение: " + Faction.standing(profile.reputation(npc.factionId)).title(),
                         "",
@@ -87,20 +87,20 @@ public final class ShopGui {
                                                  Entry entry, long price) {
         List<Component> lore = new ArrayList<>();
         if (entry.gearRarity() != null) {
-            lore.add(RpgText.t("Заказ на снаряжение", 0x9AA6B2));
+            lore.add(RpgText.t("Заказ на снаряжение", RpgText.GRAY));
             lore.add(RpgText.t("Редкость: " + entry.gearRarity().title, entry.gearRarity().color));
-            lore.add(RpgText.t("Уровень предмета: " + gearLevel(profile), 0xA8E6FF));
-            lore.add(RpgText.t("Аффиксы подбираются случайно", 0x5A6672));
+            lore.add(RpgText.t("Уровень предмета: " + gearLevel(profile), RpgText.ICE));
+            lore.add(RpgText.t("Аффиксы подбираются случайно", RpgText.DARK));
         } else if (entry.count() > 1) {
-            lore.add(RpgText.t("Количество: " + entry.count(), 0x9AA6B2));
+            lore.add(RpgText.t("Количество: " + entry.count(), RpgText.GRAY));
         }
         lore.add(Component.empty());
-        lore.add(RpgText.t("Цена: " + RpgText.big(price) + " осколков", 0xB56BFF));
+        lore.add(RpgText.t("Цена: " + RpgText.big(price) + " осколков", RpgText.PURPLE));
         lore.add(profile.soulShards >= price
-                ? RpgText.t("▸ ЛКМ — купить", 0x6BE86B)
-                : RpgText.t("Не хватает осколков", 0xFF6B6B));
+                ? RpgText.t("▸ ЛКМ — купить", RpgText.GREEN)
+                : RpgText.t("Не хватает осколков", RpgText.RED));
         return GuiKit.button(entry.item(),
-                RpgText.bold(entry.name(), 0xA8E6FF), lore,
+                RpgText.bold(entry.name(), RpgText.ICE), lore,
                 () -> buy(player, store, profile, npc, entry, price));
     }
 
@@ -133,7 +133,7 @@ public final class ShopGui {
         store.markDirty(profile);
         Fx.sound(player, SoundEvents.VILLAGER_YES, 0.9f, 1.1f);
         Fx.sound(player, SoundEvents.AMETHYST_BLOCK_CHIME, 0.7f, 1.4f);
-        Feel.overlay(player, RpgText.t("куплено · ", 0x6BE86B).append(bought.getHoverName()));
+        Feel.overlay(player, RpgText.t("куплено · ", RpgText.GREEN).append(bought.getHoverName()));
         // The shop is reopened so the balance, prices and affordability lines reflect the new
         // shard count.
         open(player, npc, store);
