@@ -258,7 +258,7 @@ public class MelteRix implements ModInitializer {
             player.sendSystemMessage(RpgText.t("▸ очки характеристик: " + profile.unspentPoints + "  ", RpgText.ICE)
                     .append(RpgText.click("[распределить]", RpgText.GREEN, "/rpg stats",
                             "Характеристики")));
-        } else if (profile.clazz == null && profile.level >= 3) {
+        } else if (profile.clazz == null && profile.level >= Classes.UNLOCK_LEVEL) {
             player.sendSystemMessage(RpgText.t("▸ класс ещё не выбран  ", RpgText.PURPLE)
                     .append(RpgText.click("[выбрать]", RpgText.GREEN, "/rpg class", "Выбор класса")));
         }

@@ -133,7 +133,7 @@ public final class AbilityEngine {
     public void cycleSlot(ServerPlayer player, int delta) {
         PlayerProfile profile = store.get(player);
         // floorMod keeps the index in 0–3 for negative steps: slot 0 with delta -1 gives 3.
-        profile.selectedSlot = Math.floorMod(profile.selectedSlot + delta, 4);
+        profile.selectedSlot = Math.floorMod(profile.selectedSlot + delta, PlayerProfile.ABILITY_SLOTS);
         store.markDirty(profile);
         announceSlot(player, profile);
     }
@@ -142,7 +142,7 @@ public final class AbilityEngine {
     public void selectSlot(ServerPlayer player, int slot) {
         PlayerProfile profile = store.get(player);
         // Out-of-range input snaps to the nearest edge: 7 becomes 3 and -2 becomes 0.
-        profile.selectedSlot = Math.clamp(slot, 0, 3);
+        profile.selectedSlot = Math.clamp(slot, 0, PlayerProfile.ABILITY_SLOTS - 1);
         store.markDirty(profile);
         announceSlot(player, profile);
     }

@@ -45,7 +45,7 @@ public final class AbilityUnlocks {
     /** Ставит умение в первый пустой слот, если такой есть. */
     private static void assignToFreeSlot(PlayerProfile profile, String abilityId) {
         // Four slots; the first empty one wins.
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < PlayerProfile.ABILITY_SLOTS; slot++) {
             if (profile.slot(slot) == null) {
                 profile.setSlot(slot, abilityId);
                 return;

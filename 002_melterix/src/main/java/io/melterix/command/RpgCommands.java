@@ -19,6 +19,7 @@ import io.melterix.classes.Classes;
 import io.melterix.data.PlayerProfile;
 import io.melterix.loot.Rarity;
 import io.melterix.npc.Npcs;
+import io.melterix.progression.Levels;
 import io.melterix.quest.Quests;
 import io.melterix.ui.AbilitiesGui;
 import io.melterix.ui.CharacterGui;
@@ -251,7 +252,7 @@ public final class RpgCommands {
                                     return 1;
                                 }))))
                 .then(literal("level").then(argument("player", EntityArgument.player())
-                        .then(argument("value", IntegerArgumentType.integer(1, 50))
+                        .then(argument("value", IntegerArgumentType.integer(1, Levels.MAX_LEVEL))
                                 .executes(ctx -> {
                                     ServerPlayer t = EntityArgument.getPlayer(ctx, "player");
                                     PlayerProfile prof = svc.store().get(t);
@@ -260,7 +261,7 @@ public final class RpgCommands {
                                     // level grants none and takes none back. For example, going
                                     // from level 5 to 8 adds 9 points, and going from 8 to 5 adds
                                     // 0.
-                                    prof.unspentPoints += Math.max(0, v - prof.level) * 3;
+                                    prof.unspentPoints += Math.max(0, v - prof.level) * Levels.POINTS_PER_LEVEL;
                                     prof.level = v;
                                     // Progress toward the next level is dropped, so the player
                                     // starts the new level empty.

@@ -38,7 +38,7 @@ public final class RpgSync {
         PlayerProfile p = services.store().get(player);
 
         List<String> slots = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerProfile.ABILITY_SLOTS; i++) {
             Ability ability = Abilities.get(p.slot(i));
             slots.add(ability == null ? "" : ability.title);
         }

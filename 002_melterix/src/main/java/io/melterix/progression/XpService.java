@@ -3,6 +3,7 @@ package io.melterix.progression;
 import io.melterix.MelteRix;
 import io.melterix.RpgText;
 import io.melterix.ability.AbilityUnlocks;
+import io.melterix.classes.Classes;
 import io.melterix.data.PlayerProfile;
 import io.melterix.data.ProfileStore;
 import io.melterix.util.Fx;
@@ -83,7 +84,7 @@ public final class XpService {
         player.sendSystemMessage(RpgText.divider());
         // Checks only the final level after the whole batch, so a grant that jumps past 3 skips
         // this prompt.
-        if (p.level == 3 && p.clazz == null) {
+        if (p.level == Classes.UNLOCK_LEVEL && p.clazz == null) {
             player.sendSystemMessage(RpgText.bold("  ✦ Пора выбрать класс! ", RpgText.PURPLE)
                     .append(RpgText.click("[Выбрать]", RpgText.GREEN, "/rpg class", "Выбор класса")));
         }

@@ -190,7 +190,7 @@ public final class AbilitiesGui {
      */
     private static int slotOf(PlayerProfile profile, String abilityId) {
         // Must equal SLOT_POSITIONS.length.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerProfile.ABILITY_SLOTS; i++) {
             if (abilityId.equals(profile.slot(i))) {
                 return i;
             }

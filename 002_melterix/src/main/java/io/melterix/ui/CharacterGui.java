@@ -107,7 +107,7 @@ public final class CharacterGui {
                                 rpgClass == null ? RpgText.GOLD : rpgClass.color),
                         rpgClass == null
                                 ? GuiKit.lore("Доступно с 3 уровня.", "",
-                                profile.level >= 3 ? "▸ Нажмите, чтобы выбрать" : "Ещё рано.")
+                                profile.level >= Classes.UNLOCK_LEVEL ? "▸ Нажмите, чтобы выбрать" : "Ещё рано.")
                                 : GuiKit.lore(rpgClass.tagline, "", "Нажмите, чтобы посмотреть детали."),
                         () -> openClasses(player, services))
                 .build());
@@ -207,7 +207,7 @@ public final class CharacterGui {
         lore.add(Component.empty());
         // The lore branches follow the checks in invest. At 100 or more nothing can be added, and
         // with no free points every click fails.
-        if (value >= 100) {
+        if (value >= Levels.ATTRIBUTE_SOFT_CAP) {
             lore.add(RpgText.t("Достигнут предел (100)", RpgText.GOLD));
         } else if (profile.unspentPoints > 0) {
             lore.add(RpgText.t("ЛКМ +1   ·   ПКМ +5", RpgText.GREEN));
@@ -238,7 +238,7 @@ public final class CharacterGui {
         // Spend is clamped twice, first by the free points and then by the room left under the cap
         // of 100. With a value of 98 and 5 free points, a +5 click spends only 2.
         int spend = Math.min(amount, profile.unspentPoints);
-        int room = 100 - profile.attribute(attribute);
+        int room = Levels.ATTRIBUTE_SOFT_CAP - profile.attribute(attribute);
         spend = Math.min(spend, room);
         // Zero or negative spend, meaning no free points or an attribute already at or above 100,
         // only plays the fail sound and changes nothing.
@@ -301,7 +301,7 @@ public final class CharacterGui {
 
         // Level 3 is the unlock threshold here and in the hub's class button. The "3" texts in the
         // lore repeat it.
-        boolean unlocked = profile.level >= 3;
+        boolean unlocked = profile.level >= Classes.UNLOCK_LEVEL;
         gui.setSlot(4, GuiKit.label(Items.NETHER_STAR,
                 RpgText.bold(profile.clazz == null ? "Класс ещё не выбран"
                         : "Ваш класс: " + Classes.titleOf(profile.clazz), RpgText.ICE),
@@ -376,12 +376,12 @@ public final class CharacterGui {
             profile.soulShards -= 1000;
             // Reset class-specific rank progress on switch
             profile.abilityRanks.clear();
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < PlayerProfile.ABILITY_SLOTS; i++) {
                 profile.setSlot(i, null);
             }
         } else {
             // First pick is free plus a few bonus points
-            profile.unspentPoints += 5;
+            profile.unspentPoints += Levels.CLASS_BONUS_POINTS;
         }
         // The class is set before the unlock sync and the stat apply, so both see the new class.
         profile.clazz = rpgClass.id;
