@@ -91,7 +91,7 @@ public final class RpgText {
             return String.valueOf((long) Math.rint(v));
         }
         // Точка, а не текущая локаль: на русской JVM %.2f печатает запятую.
-        return String.format(java.util.Locale.ROOT, "%.2f", v).replaceAll("0+$", "").replaceAll("\\.$", "");
+        return String.format(Locale.ROOT, "%.2f", v).replaceAll("0+$", "").replaceAll("\\.$", "");
     }
 
     /** {@link #num}, но с явным «+» для неотрицательных. */

@@ -10,7 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,11 +20,13 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -87,7 +91,7 @@ public final class Abilities {
                     // effect on screen once this motion packet is sent.
                     p.connection.send(new ClientboundSetEntityMotionPacket(p));
                     Fx.sound(p, SoundEvents.PLAYER_ATTACK_KNOCKBACK, 1.0f, 0.8f);
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.CLOUD, c.pos(), 25, 0.4, 0.1, 0.4, 0.05);
+                    Fx.particles(c.level, ParticleTypes.CLOUD, c.pos(), 25, 0.4, 0.1, 0.4, 0.05);
                     // Hits are resolved 7 ticks later, so the cone is taken from wherever the
                     // player has moved by then, not from the starting point.
                     c.engine.schedule(7, () -> {
@@ -95,7 +99,7 @@ public final class Abilities {
                         for (LivingEntity e : hit) {
                             c.physicalDamage(e, c.scaled(6.0));
                             c.effect(e, MobEffects.SLOWNESS, 3, 2);
-                            Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.CRIT,
+                            Fx.particles(c.level, ParticleTypes.CRIT,
                                     e.position().add(0, 1, 0), 12, 0.3, 0.4, 0.3, 0.1);
                         }
                         if (!hit.isEmpty()) {
@@ -110,7 +114,7 @@ public final class Abilities {
                 "Круговой удар по всем врагам вокруг вас.",
                 "Урон: 8 + 1.5×сила заклинаний по каждому", "warrior", Items.IRON_AXE, 0xE05A4A, 5, 25, 12, c -> {
                     List<LivingEntity> hit = Targeting.around(c.player, c.pos(), 4.5);
-                    Fx.ring(c.level, net.minecraft.core.particles.ParticleTypes.SWEEP_ATTACK, c.pos(), 3.0, 24);
+                    Fx.ring(c.level, ParticleTypes.SWEEP_ATTACK, c.pos(), 3.0, 24);
                     Fx.sound(c.player, SoundEvents.PLAYER_ATTACK_SWEEP, 1.2f, 0.7f);
                     for (LivingEntity e : hit) {
                         c.physicalDamage(e, c.scaled(8.0));
@@ -126,7 +130,7 @@ public final class Abilities {
                         // and the last is a zero-based level, so 0 here is level I.
                         c.effect(ally, MobEffects.STRENGTH, 25, 0);
                         c.effect(ally, MobEffects.RESISTANCE, 25, 0);
-                        Fx.helix(c.level, net.minecraft.core.particles.ParticleTypes.CRIT,
+                        Fx.helix(c.level, ParticleTypes.CRIT,
                                 ally.position(), 0.8, 2.2, 30);
                     }
                     Fx.sound(c.player, SoundEvents.RAVAGER_ROAR, 1.0f, 1.2f);
@@ -140,7 +144,7 @@ public final class Abilities {
                     // IV on top.
                     c.effect(c.player, MobEffects.RESISTANCE, 8, 3);
                     c.effect(c.player, MobEffects.ABSORPTION, 8, 3);
-                    Fx.helix(c.level, net.minecraft.core.particles.ParticleTypes.ENCHANT,
+                    Fx.helix(c.level, ParticleTypes.ENCHANT,
                             c.pos(), 1.0, 2.4, 60);
                     Fx.sound(c.player, SoundEvents.ANVIL_LAND, 0.8f, 1.4f);
                     return true;
@@ -160,8 +164,8 @@ public final class Abilities {
                     // The triple applies after scaling, so the whole scaled hit is multiplied.
                     double damage = c.scaled(12.0) * (wounded ? 3.0 : 1.0);
                     c.physicalDamage(target, damage);
-                    Fx.particles(c.level, wounded ? net.minecraft.core.particles.ParticleTypes.EXPLOSION
-                                    : net.minecraft.core.particles.ParticleTypes.CRIT,
+                    Fx.particles(c.level, wounded ? ParticleTypes.EXPLOSION
+                                    : ParticleTypes.CRIT,
                             target.position().add(0, 1, 0), wounded ? 6 : 20, 0.4, 0.5, 0.4, 0.05);
                     Fx.sound(c.player, wounded ? SoundEvents.ANVIL_DESTROY : SoundEvents.PLAYER_ATTACK_CRIT, 1.0f, 1.0f);
                     if (wounded) {
@@ -178,7 +182,7 @@ public final class Abilities {
                     if (target == null) {
                         return false;
                     }
-                    Fx.beam(c.level, net.minecraft.core.particles.ParticleTypes.FLAME,
+                    Fx.beam(c.level, ParticleTypes.FLAME,
                             c.eye(), target.position().add(0, 1, 0), 0.4);
                     c.magicDamage(target, c.scaled(7.0));
                     target.igniteForSeconds(5);
@@ -192,8 +196,8 @@ public final class Abilities {
                     // The hit radius of 5.5 is wider than the rings at 5.0 and 3.0, which are only
                     // visual.
                     List<LivingEntity> hit = Targeting.around(c.player, c.pos(), 5.5);
-                    Fx.ring(c.level, net.minecraft.core.particles.ParticleTypes.SNOWFLAKE, c.pos(), 5.0, 40);
-                    Fx.ring(c.level, net.minecraft.core.particles.ParticleTypes.SNOWFLAKE, c.pos(), 3.0, 26);
+                    Fx.ring(c.level, ParticleTypes.SNOWFLAKE, c.pos(), 5.0, 40);
+                    Fx.ring(c.level, ParticleTypes.SNOWFLAKE, c.pos(), 3.0, 26);
                     Fx.sound(c.player, SoundEvents.GLASS_BREAK, 1.0f, 0.6f);
                     for (LivingEntity e : hit) {
                         c.magicDamage(e, c.scaled(9.0));
@@ -218,7 +222,7 @@ public final class Abilities {
                     // entity is near the last one. Damage drops by a quarter per jump: a scaled
                     // value of 11 gives 11, 8.25, 6.19, 4.64 and 3.48.
                     for (int jump = 0; jump < 5 && current != null; jump++) {
-                        Fx.beam(level, net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
+                        Fx.beam(level, ParticleTypes.ELECTRIC_SPARK,
                                 from, current.position().add(0, 1, 0), 0.3);
                         c.magicDamage(current, damage);
                         chained.add(current);
@@ -255,10 +259,10 @@ public final class Abilities {
                     if (dest.distanceTo(p.position()) < 1.0) {
                         return false;
                     }
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.PORTAL,
+                    Fx.particles(c.level, ParticleTypes.PORTAL,
                             p.position().add(0, 1, 0), 40, 0.4, 0.8, 0.4, 0.4);
                     p.teleportTo(dest.x, dest.y, dest.z);
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.PORTAL,
+                    Fx.particles(c.level, ParticleTypes.PORTAL,
                             dest.add(0, 1, 0), 40, 0.4, 0.8, 0.4, 0.4);
                     Fx.sound(p, SoundEvents.ENDERMAN_TELEPORT, 1.0f, 1.2f);
                     return true;
@@ -281,15 +285,15 @@ public final class Abilities {
                         // Smoke appears at ticks 6, 12 and 18, at 9, 6 and 3 blocks above the
                         // impact point, forming a column that falls toward it.
                         c.engine.schedule(i * 6, () ->
-                                Fx.particles(level, net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+                                Fx.particles(level, ParticleTypes.LARGE_SMOKE,
                                         impact.add(0, 12 - step * 3.0, 0), 30, 1.0, 0.5, 1.0, 0.05));
                     }
                     // The blast lands at tick 20, one second after the cast. The impact point is
                     // fixed at cast time, so a target that moves away is not followed.
                     c.engine.schedule(20, () -> {
-                        Fx.particles(level, net.minecraft.core.particles.ParticleTypes.EXPLOSION, impact, 8, 1.5, 0.6, 1.5, 0.0);
-                        Fx.particles(level, net.minecraft.core.particles.ParticleTypes.FLAME, impact, 80, 2.0, 0.6, 2.0, 0.12);
-                        Fx.sound(level, impact, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE, 2.0f, 0.8f);
+                        Fx.particles(level, ParticleTypes.EXPLOSION, impact, 8, 1.5, 0.6, 1.5, 0.0);
+                        Fx.particles(level, ParticleTypes.FLAME, impact, 80, 2.0, 0.6, 2.0, 0.12);
+                        Fx.sound(level, impact, SoundEvents.GENERIC_EXPLODE, 2.0f, 0.8f);
                         for (LivingEntity e : Targeting.around(c.player, impact, 4.5)) {
                             c.magicDamage(e, c.scaled(26.0));
                             e.igniteForSeconds(6);
@@ -304,7 +308,7 @@ public final class Abilities {
                 "×3 к урону одной атаки", "rogue", Items.IRON_SWORD, 0x8ED14F, 1, 12, 10, c -> {
                     // 8 × 20 = 160 ticks, the 8 seconds in the description.
                     c.engine.empower(c.player, 3.0, 8 * 20);
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.SMOKE,
+                    Fx.particles(c.level, ParticleTypes.SMOKE,
                             c.pos().add(0, 1, 0), 20, 0.3, 0.5, 0.3, 0.02);
                     Fx.sound(c.player, SoundEvents.PHANTOM_FLAP, 1.0f, 1.6f);
                     c.overlay(RpgText.t("🗡 Клинок налит тенью", 0x8ED14F));
@@ -315,7 +319,7 @@ public final class Abilities {
                 "Ядовитое облако вокруг вас.",
                 "Урон: 5 + Отравление II на 12 секунд", "rogue", Items.SPIDER_EYE, 0x8ED14F, 5, 20, 15, c -> {
                     List<LivingEntity> hit = Targeting.around(c.player, c.pos(), 4.5);
-                    Fx.ring(c.level, net.minecraft.core.particles.ParticleTypes.ITEM_SLIME, c.pos(), 4.0, 30);
+                    Fx.ring(c.level, ParticleTypes.ITEM_SLIME, c.pos(), 4.0, 30);
                     Fx.sound(c.player, SoundEvents.WITCH_THROW, 1.0f, 0.8f);
                     for (LivingEntity e : hit) {
                         c.magicDamage(e, c.scaled(5.0));
@@ -341,13 +345,13 @@ public final class Abilities {
                     if (!c.level.getBlockState(feet).isAir() || !c.level.getBlockState(feet.above()).isAir()) {
                         return false;
                     }
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.SMOKE,
+                    Fx.particles(c.level, ParticleTypes.SMOKE,
                             p.position().add(0, 1, 0), 30, 0.3, 0.6, 0.3, 0.05);
                     p.teleportTo(behind.x, behind.y, behind.z);
                     // After the teleport, the caster faces the target's mid-height.
-                    p.lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES,
+                    p.lookAt(EntityAnchorArgument.Anchor.EYES,
                             target.position().add(0, target.getBbHeight() * 0.5, 0));
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.SMOKE,
+                    Fx.particles(c.level, ParticleTypes.SMOKE,
                             behind.add(0, 1, 0), 30, 0.3, 0.6, 0.3, 0.05);
                     // 6 × 20 = 120 ticks of doubled damage. The Speed amplifier 1 below is level
                     // II.
@@ -369,7 +373,7 @@ public final class Abilities {
                             mob.setTarget(null);
                         }
                     }
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+                    Fx.particles(c.level, ParticleTypes.LARGE_SMOKE,
                             c.pos().add(0, 1, 0), 50, 0.5, 0.8, 0.5, 0.03);
                     Fx.sound(c.player, SoundEvents.ILLUSIONER_PREPARE_MIRROR, 1.0f, 1.2f);
                     return true;
@@ -383,7 +387,7 @@ public final class Abilities {
                         // wave, so the ring and the hit area follow the caster. The same enemy can
                         // be hit by every wave, taking up to five times the scaled 7.
                         c.engine.schedule(wave * 10, () -> {
-                            Fx.ring(c.level, net.minecraft.core.particles.ParticleTypes.SWEEP_ATTACK,
+                            Fx.ring(c.level, ParticleTypes.SWEEP_ATTACK,
                                     c.pos(), 3.4, 20);
                             Fx.sound(c.player, SoundEvents.PLAYER_ATTACK_SWEEP, 0.9f, 1.5f);
                             for (LivingEntity e : Targeting.around(c.player, c.pos(), 4.0)) {
@@ -401,9 +405,8 @@ public final class Abilities {
                     ServerPlayer p = c.player;
                     Vec3 start = c.eye();
                     Vec3 end = start.add(p.getLookAngle().scale(26.0));
-                    Fx.beam(c.level, net.minecraft.core.particles.ParticleTypes.CRIT, start, end, 0.5);
+                    Fx.beam(c.level, ParticleTypes.CRIT, start, end, 0.5);
                     Fx.sound(p, SoundEvents.ARROW_SHOOT, 1.2f, 0.7f);
-                    boolean any = false;
                     // The segment is 26 long, so every point on it lies within 13 of its midpoint.
                     // A radius of 14 around the midpoint gathers every entity the segment can
                     // touch before the exact clip test.
@@ -411,7 +414,6 @@ public final class Abilities {
                         // Грубо: цель на отрезке, если её хитбокс пересекает луч.
                         if (e.getBoundingBox().inflate(0.9).clip(start, end).isPresent()) {
                             c.physicalDamage(e, c.scaled(10.0));
-                            any = true;
                         }
                     }
                     // The shot counts as cast even when nothing on the line is hit.
@@ -429,7 +431,7 @@ public final class Abilities {
                         // Six waves land at ticks 0 to 50, one every half second. The area is
                         // fixed at cast time and does not follow the target.
                         c.engine.schedule(wave * 10, () -> {
-                            Fx.particles(level, net.minecraft.core.particles.ParticleTypes.CRIT,
+                            Fx.particles(level, ParticleTypes.CRIT,
                                     area.add(0, 4, 0), 40, 2.0, 0.6, 2.0, 0.35);
                             for (LivingEntity e : Targeting.around(c.player, area, 4.5)) {
                                 c.physicalDamage(e, c.scaled(6.0));
@@ -449,7 +451,7 @@ public final class Abilities {
                     c.effect(target, MobEffects.GLOWING, 18, 0);
                     // 1.35 for 18 × 20 = 360 ticks, the same 18 seconds as the glow.
                     c.engine.markVulnerable(target, 1.35, 18 * 20);
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.WAX_OFF,
+                    Fx.particles(c.level, ParticleTypes.WAX_OFF,
                             target.position().add(0, 2, 0), 20, 0.3, 0.3, 0.3, 0.05);
                     Fx.sound(c.player, SoundEvents.ARROW_HIT_PLAYER, 1.0f, 1.6f);
                     c.overlay(RpgText.t("🎯 Цель помечена", 0x4FC08D));
@@ -477,7 +479,7 @@ public final class Abilities {
                         level.addFreshEntity(wolf);
                         // 60 × 20 = 1200 ticks, the 60 seconds in the description.
                         c.engine.registerMinion(c.player, wolf, 60 * 20);
-                        Fx.particles(level, net.minecraft.core.particles.ParticleTypes.HAPPY_VILLAGER,
+                        Fx.particles(level, ParticleTypes.HAPPY_VILLAGER,
                                 spawn.add(0, 1, 0), 15, 0.3, 0.4, 0.3, 0.02);
                     }
                     Fx.sound(c.player, SoundEvents.RAVAGER_ROAR, 0.7f, 1.8f);
@@ -491,7 +493,7 @@ public final class Abilities {
                     // than the buff.
                     c.engine.damageBuff(c.player, 1.45, 20 * 20);
                     c.effect(c.player, MobEffects.NIGHT_VISION, 25, 0);
-                    Fx.helix(c.level, net.minecraft.core.particles.ParticleTypes.END_ROD,
+                    Fx.helix(c.level, ParticleTypes.END_ROD,
                             c.pos(), 0.9, 2.4, 50);
                     Fx.sound(c.player, SoundEvents.SPYGLASS_USE, 1.0f, 1.2f);
                     return true;
@@ -509,9 +511,9 @@ public final class Abilities {
                     // undead. On them 9 becomes 19.8.
                     boolean undead = target.isInvertedHealAndHarm();
                     c.magicDamage(target, c.scaled(9.0) * (undead ? 2.2 : 1.0));
-                    Fx.beam(c.level, net.minecraft.core.particles.ParticleTypes.END_ROD,
+                    Fx.beam(c.level, ParticleTypes.END_ROD,
                             target.position().add(0, 6, 0), target.position(), 0.35);
-                    Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.ENCHANT,
+                    Fx.particles(c.level, ParticleTypes.ENCHANT,
                             target.position().add(0, 1, 0), 30, 0.4, 0.6, 0.4, 0.4);
                     Fx.sound(c.player, SoundEvents.AMETHYST_BLOCK_CHIME, 1.4f, 0.8f);
                     return true;
@@ -525,7 +527,7 @@ public final class Abilities {
                     double amount = 9.0 + c.profile.level * 0.4;
                     for (ServerPlayer ally : Targeting.allies(c.player, 8, true)) {
                         c.heal(ally, amount);
-                        Fx.particles(c.level, net.minecraft.core.particles.ParticleTypes.HEART,
+                        Fx.particles(c.level, ParticleTypes.HEART,
                                 ally.position().add(0, 1.6, 0), 8, 0.35, 0.3, 0.35, 0.02);
                     }
                     Fx.sound(c.player, SoundEvents.BEACON_POWER_SELECT, 1.0f, 1.4f);
@@ -538,7 +540,7 @@ public final class Abilities {
                     for (ServerPlayer ally : Targeting.allies(c.player, 10, true)) {
                         c.effect(ally, MobEffects.REGENERATION, 30, 1);
                         c.effect(ally, MobEffects.RESISTANCE, 30, 0);
-                        Fx.helix(c.level, net.minecraft.core.particles.ParticleTypes.END_ROD,
+                        Fx.helix(c.level, ParticleTypes.END_ROD,
                                 ally.position(), 1.0, 2.4, 36);
                     }
                     Fx.sound(c.player, SoundEvents.BEACON_ACTIVATE, 1.0f, 1.1f);
@@ -552,7 +554,7 @@ public final class Abilities {
                     // ordinary damage, which is the full invulnerability the description promises.
                     c.effect(c.player, MobEffects.RESISTANCE, 6, 4);
                     c.effect(c.player, MobEffects.FIRE_RESISTANCE, 6, 0);
-                    Fx.helix(c.level, net.minecraft.core.particles.ParticleTypes.ENCHANT,
+                    Fx.helix(c.level, ParticleTypes.ENCHANT,
                             c.pos(), 1.2, 2.6, 80);
                     Fx.sound(c.player, SoundEvents.TOTEM_USE, 1.0f, 1.3f);
                     c.overlay(RpgText.bold("✟ Свет хранит вас", RpgText.GOLD));
@@ -600,7 +602,7 @@ public final class Abilities {
                     // The heal comes from the value passed to magicDamage, so it does not depend
                     // on how much health the target actually lost. 8 passed gives 5.6 healing.
                     c.heal(c.player, damage * 0.7);
-                    Fx.beam(c.level, net.minecraft.core.particles.ParticleTypes.SOUL,
+                    Fx.beam(c.level, ParticleTypes.SOUL,
                             target.position().add(0, 1, 0), c.eye(), 0.3);
                     Fx.sound(c.player, SoundEvents.WITHER_SHOOT, 0.7f, 1.5f);
                     return true;
@@ -619,12 +621,12 @@ public final class Abilities {
                         minion.snapTo(spawn.x, spawn.y, spawn.z, c.player.getYRot(), 0);
                         minion.setCustomName(RpgText.t("Скелет-слуга", RpgText.PURPLE));
                         // A skeleton holding a sword fights in melee instead of shooting.
-                        minion.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
-                                new net.minecraft.world.item.ItemStack(Items.IRON_SWORD));
+                        minion.setItemSlot(EquipmentSlot.MAINHAND,
+                                new ItemStack(Items.IRON_SWORD));
                         level.addFreshEntity(minion);
                         // 50 × 20 = 1000 ticks, the 50 seconds in the description.
                         c.engine.registerMinion(c.player, minion, 50 * 20);
-                        Fx.particles(level, net.minecraft.core.particles.ParticleTypes.SOUL,
+                        Fx.particles(level, ParticleTypes.SOUL,
                                 spawn.add(0, 1, 0), 25, 0.3, 0.5, 0.3, 0.04);
                     }
                     Fx.sound(c.player, SoundEvents.SKELETON_AMBIENT, 1.0f, 0.6f);
@@ -642,7 +644,7 @@ public final class Abilities {
                     c.effect(target, MobEffects.SLOWNESS, 18, 0);
                     // 1.30 for 360 ticks, the same 18 seconds as Weakness II and Slowness I.
                     c.engine.markVulnerable(target, 1.30, 18 * 20);
-                    Fx.helix(c.level, net.minecraft.core.particles.ParticleTypes.SCULK_SOUL,
+                    Fx.helix(c.level, ParticleTypes.SCULK_SOUL,
                             target.position(), 0.7, 2.2, 30);
                     Fx.sound(c.player, SoundEvents.EVOKER_PREPARE_ATTACK, 1.0f, 0.7f);
                     return true;
@@ -694,13 +696,13 @@ public final class Abilities {
                 "Вытягивает жизнь из всех врагов в 9 блоках.",
                 "Урон: 14 каждому, лечение 4 за цель", "necromancer", Items.SOUL_LANTERN, 0xB56BFF, 35, 60, 60, c -> {
                     List<LivingEntity> hit = Targeting.around(c.player, c.pos(), 9.0);
-                    Fx.ring(c.level, net.minecraft.core.particles.ParticleTypes.SOUL_FIRE_FLAME, c.pos(), 8.0, 60);
-                    Fx.ring(c.level, net.minecraft.core.particles.ParticleTypes.SCULK_SOUL, c.pos(), 4.0, 30);
+                    Fx.ring(c.level, ParticleTypes.SOUL_FIRE_FLAME, c.pos(), 8.0, 60);
+                    Fx.ring(c.level, ParticleTypes.SCULK_SOUL, c.pos(), 4.0, 30);
                     Fx.sound(c.player, SoundEvents.WARDEN_SONIC_BOOM, 0.8f, 1.4f);
                     double healed = 0;
                     for (LivingEntity e : hit) {
                         c.magicDamage(e, c.scaled(14.0));
-                        Fx.beam(c.level, net.minecraft.core.particles.ParticleTypes.SOUL,
+                        Fx.beam(c.level, ParticleTypes.SOUL,
                                 e.position().add(0, 1, 0), c.pos().add(0, 1, 0), 0.5);
                         // Each hit target adds 4 healing regardless of damage, so three targets
                         // give 12. With no target hit, heal is never called.

@@ -112,7 +112,7 @@ public final class BossService {
 
         ServerLevel level = player.level();
         Vec3 pos = Targeting.aheadOf(player, 6);
-        Mob entity = (Mob) def.type().create(level, EntitySpawnReason.EVENT);
+        Mob entity = def.type().create(level, EntitySpawnReason.EVENT);
         if (entity == null) return SummonResult.UNKNOWN;
         // Adding 180 to the yaw turns the boss to face the summoning player.
         entity.snapTo(pos.x, pos.y, pos.z, player.getYRot() + 180, 0);
@@ -262,7 +262,7 @@ public final class BossService {
         // Every boss other than frost_jarl summons vindicators.
         EntityType<? extends Mob> type = fight.def().id().equals("frost_jarl") ? EntityTypes.STRAY : EntityTypes.VINDICATOR;
         for (int i = 0; i < 4; i++) {
-            Mob add = (Mob) type.create(level, EntitySpawnReason.EVENT);
+            Mob add = type.create(level, EntitySpawnReason.EVENT);
             if (add == null) continue;
             // Four minions are placed at 90° steps on a circle of radius 3.5. Each is four levels
             // below the boss, so frost_jarl's are level 22.

@@ -9,21 +9,27 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import io.melterix.RpgServices;
 import io.melterix.RpgText;
 import io.melterix.ability.Abilities;
 import io.melterix.ability.Ability;
+import io.melterix.ability.AbilityUnlocks;
 import io.melterix.boss.BossService;
 import io.melterix.classes.Classes;
 import io.melterix.data.PlayerProfile;
+import io.melterix.loot.LootForge;
 import io.melterix.loot.Rarity;
 import io.melterix.npc.Npcs;
 import io.melterix.progression.Levels;
+import io.melterix.progression.StatEngine;
 import io.melterix.quest.Quests;
 import io.melterix.ui.AbilitiesGui;
 import io.melterix.ui.CharacterGui;
 import io.melterix.ui.JournalGui;
+
+import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -93,7 +99,7 @@ public final class RpgCommands {
                                 .executes(ctx -> summonBoss(ctx, svc, bosses))));
     }
 
-    private static com.mojang.brigadier.suggestion.SuggestionProvider<CommandSourceStack> bossSuggestions() {
+    private static SuggestionProvider<CommandSourceStack> bossSuggestions() {
         return (ctx, builder) -> {
             // Suggestions come from the static boss list, so they do not reflect whether a boss is
             // already active.
@@ -269,8 +275,8 @@ public final class RpgCommands {
                                     svc.store().markDirty(prof);
                                     // Stats are rebuilt from the new level before ability unlocks
                                     // are synced, and both run after the profile is marked dirty.
-                                    io.melterix.progression.StatEngine.apply(t, prof);
-                                    io.melterix.ability.AbilityUnlocks.sync(t, prof, svc);
+                                    StatEngine.apply(t, prof);
+                                    AbilityUnlocks.sync(t, prof, svc);
                                     svc.quests().onLevelChanged(t);
                                     ctx.getSource().sendSystemMessage(RpgText.t("Уровень установлен: " + v, RpgText.GREEN));
                                     return 1;
@@ -294,12 +300,12 @@ public final class RpgCommands {
                                 .suggests((ctx, b) -> {
                                     // Rarities are suggested as lower-case enum names, and that
                                     // form is what byName() receives.
-                                    for (Rarity r : Rarity.values()) b.suggest(r.name().toLowerCase(java.util.Locale.ROOT));
+                                    for (Rarity r : Rarity.values()) b.suggest(r.name().toLowerCase(Locale.ROOT));
                                     return b.buildFuture();
                                 })
                                 .executes(ctx -> {
                                     ServerPlayer p = ctx.getSource().getPlayerOrException();
-                                    var stack = io.melterix.loot.LootForge.forge(
+                                    var stack = LootForge.forge(
                                             p.level().getRandom(),
                                             IntegerArgumentType.getInteger(ctx, "level"),
                                             Rarity.byName(StringArgumentType.getString(ctx, "rarity")));
@@ -330,7 +336,7 @@ public final class RpgCommands {
                             // applied.
                             prof.normalize();
                             svc.store().markDirty(prof);
-                            io.melterix.progression.StatEngine.apply(t, prof);
+                            StatEngine.apply(t, prof);
                             ctx.getSource().sendSystemMessage(RpgText.t(
                                     "Профиль сброшен: " + t.getGameProfile().name(), RpgText.GOLD));
                             return 1;

@@ -303,7 +303,6 @@ public final class DialogueService {
         Session s = newSession(player, npc.id);
         List<Component> lines = new ArrayList<>();
         add(s, lines, "Назад.", RpgText.GRAY, () -> showRoot(player, npc, p));
-        Faction.get(npc.factionId);
         int rep = p.reputation(npc.factionId);
         Faction.Standing st = Faction.standing(rep);
         Faction.Standing nxt = Faction.nextStanding(rep);

@@ -33,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
 public final class Feel {
 
     private final ProfileStore store;
-    private final Map<java.util.UUID, Streak> streaks = new ConcurrentHashMap<>();
+    private final Map<UUID, Streak> streaks = new ConcurrentHashMap<>();
 
     public Feel(ProfileStore store) {
         this.store = store;
@@ -78,7 +78,7 @@ public final class Feel {
                 : s.count;
     }
 
-    public void resetStreak(java.util.UUID p) {
+    public void resetStreak(UUID p) {
         streaks.remove(p);
     }
 
@@ -132,7 +132,7 @@ public final class Feel {
             return;
         // Classification is by registry path substring, so variants such as deepslate_diamond_ore
         // count through "_ore". ancient_debris has no "_ore" and is named explicitly.
-        String path = net.minecraft.core.registries.BuiltInRegistries.BLOCK
+        String path = BuiltInRegistries.BLOCK
                 .getKey(state.getBlock()).getPath();
         boolean ore = path.contains("_ore") || path.equals("ancient_debris");
         boolean crop = isCrop(path);
@@ -158,7 +158,7 @@ public final class Feel {
                 || path.equals("ancient_debris") ? 0.08
                         : path.contains("gold") || path.contains("iron")
                                 || path.contains("lapis") ? 0.030
-                                        : ore ? 0.012 : 0.012;
+                                        : 0.012;
         // nextDouble is in [0, 1), so a shard drops with probability chance, e.g. 8% for diamond.
         if (level.getRandom().nextDouble() >= chance)
             return;
@@ -167,7 +167,7 @@ public final class Feel {
         overlay(p, RpgText.t("+1 осколок", RpgText.PURPLE));
         Fx.sound(p, SoundEvents.AMETHYST_BLOCK_CHIME, 0.45F, 1.6F);
         Fx.particles(level, ParticleTypes.END_ROD,
-                net.minecraft.world.phys.Vec3.atCenterOf(pos), 4, 0.15, 0.15, 0.15, 0.01);
+                Vec3.atCenterOf(pos), 4, 0.15, 0.15, 0.15, 0.01);
     }
 
     /**

@@ -101,8 +101,8 @@ public final class LootForge {
         ItemAttributeModifiers modifiers = stack.getOrDefault(
                 DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
         List<Component> lore = new ArrayList<>();
-        lore.add(io.melterix.RpgText.t("" + rarity.symbol() + " " + rarity.title, rarity.color));
-        lore.add(io.melterix.RpgText.t("Уровень предмета: " + itemLevel, RpgText.GRAY));
+        lore.add(RpgText.t(rarity.symbol() + " " + rarity.title, rarity.color));
+        lore.add(RpgText.t("Уровень предмета: " + itemLevel, RpgText.GRAY));
         if (!rolled.isEmpty()) {
             // Blank separator line appears only when at least one affix was rolled.
             lore.add(Component.empty());
@@ -115,9 +115,9 @@ public final class LootForge {
             Identifier modId = Identifier.fromNamespaceAndPath("kolos_rpg", "affix_" + affix.id + "_" + index);
             modifiers = modifiers.withModifierAdded(affix.attribute,
                     new AttributeModifier(modId, value, AttributeModifier.Operation.ADD_VALUE), affix.slot);
-            lore.add(io.melterix.RpgText.t("  " + io.melterix.RpgText.signed(value) + " · " + affix.text, RpgText.ICE));
+            lore.add(RpgText.t("  " + RpgText.signed(value) + " · " + affix.text, RpgText.ICE));
             if (affix.loreFormat != null) {
-                lore.add(io.melterix.RpgText.t("  ✦ " + affix.loreFormat, RpgText.PURPLE));
+                lore.add(RpgText.t("  ✦ " + affix.loreFormat, RpgText.PURPLE));
             }
             index++;
         }
@@ -150,7 +150,7 @@ public final class LootForge {
                 name.append(' ').append(affix.text);
             }
         }
-        return io.melterix.RpgText.t(name.toString(), rarity.color);
+        return RpgText.t(name.toString(), rarity.color);
     }
 
     private static String baseName(ItemStack stack) {

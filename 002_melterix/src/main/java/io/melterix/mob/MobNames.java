@@ -14,7 +14,7 @@ public final class MobNames {
      * Keyed by registry path alone, so a mob from another namespace with a matching path gets the
      * same name. Map.ofEntries throws on a duplicate key, failing class initialisation.
      */
-    private static final Map<String, String> NAMES = Map.<String, String>ofEntries(
+    private static final Map<String, String> NAMES = Map.ofEntries(
             entry("zombie", "Зомби"),
             entry("husk", "Кадавр"),
             entry("drowned", "Утопленник"),

@@ -19,7 +19,7 @@ public final class Levels {
             return 0L;
         }
         // Quadratic curve: level 1 needs 60+30+3 = 93, level 10 needs 60+300+300 = 660.
-        return 60L + 30L * level + 3L * (long) level * level;
+        return 60L + 30L * level + 3L * level * level;
     }
 
     /** Total XP needed to reach the given level from level 1. */

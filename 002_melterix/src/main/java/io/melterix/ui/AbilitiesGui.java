@@ -20,7 +20,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 /**
@@ -164,7 +163,7 @@ public final class AbilitiesGui {
         lore.add(RpgText.t("ПКМ — очистить слот", RpgText.RED));
 
         GuiElementBuilder builder = GuiKit.button2(
-                ability == null ? (Item) Items.DYE.pick(DyeColor.GRAY) : ability.icon,
+                ability == null ? Items.DYE.pick(DyeColor.GRAY) : ability.icon,
                 RpgText.bold("Слот " + (index + 1), selected ? RpgText.GREEN : RpgText.ICE),
                 lore,
                 () -> {

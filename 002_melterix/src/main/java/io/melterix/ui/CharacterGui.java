@@ -48,9 +48,9 @@ public final class CharacterGui {
         GuiKit.frame(gui, DyeColor.LIGHT_BLUE);
 
         // Self head — summary
-        gui.setSlot(4, ((GuiElementBuilder) GuiKit.label(Items.PLAYER_HEAD,
+        gui.setSlot(4, GuiKit.label(Items.PLAYER_HEAD,
                 RpgText.bold(player.getGameProfile().name(), RpgText.ICE),
-                summaryLore(profile))).setProfile(player.getGameProfile()).build());
+                summaryLore(profile)).setProfile(player.getGameProfile()).build());
 
         // Stats
         gui.setSlot(19, GuiKit.button(Items.ENCHANTED_BOOK,

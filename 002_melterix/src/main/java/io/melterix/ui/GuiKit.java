@@ -41,7 +41,7 @@ public final class GuiKit {
     public static void frame(SimpleGui gui, DyeColor color) {
         // Empty name plus hidden default tooltip makes the panes pure decoration. build() is
         // called per slot, so each slot gets its own element.
-        GuiElementBuilder pane = new GuiElementBuilder((Item) Items.STAINED_GLASS_PANE.pick(color)).setName(Component.empty()).hideDefaultTooltip();
+        GuiElementBuilder pane = new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(color)).setName(Component.empty()).hideDefaultTooltip();
         for (int i = 0; i < 9; i++) {
             gui.setSlot(i, pane.build());
             // 45..53 is the bottom row. back() and close() later overwrite 49, so they must run
