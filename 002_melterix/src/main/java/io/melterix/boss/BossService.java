@@ -150,12 +150,12 @@ public final class BossService {
      * The modifier is removed by id before it is added. Repeated calls replace the bonus instead
      * of stacking it or colliding on the same id.
      */
-    private void set(Mob mob, Holder<Attribute> attr, String key, double base) {
+    private void set(Mob mob, Holder<Attribute> attr, String key, double amount) {
         AttributeInstance inst = mob.getAttribute(attr);
         if (inst == null) return;
         Identifier id = Identifier.fromNamespaceAndPath("kolos_rpg", key);
         inst.removeModifier(id);
-        inst.addPermanentModifier(new AttributeModifier(id, base, AttributeModifier.Operation.ADD_VALUE));
+        inst.addPermanentModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_VALUE));
     }
 
     private void announceSummon(ServerLevel level, BossDef def) {
@@ -205,13 +205,13 @@ public final class BossService {
         }
 
         // Три фазы по порогам здоровья.
-        int phases = ratio <= 0.25 ? 3 : ratio <= 0.5 ? 2 : ratio <= 0.75 ? 1 : 0;
+        int phase = ratio <= 0.25 ? 3 : ratio <= 0.5 ? 2 : ratio <= 0.75 ? 1 : 0;
         // The phase only ever rises, so healing back above a threshold never replays it. A drop
         // from above 0.75 to 0.25 or less in one tick jumps straight to phase 3 and runs only
         // enrage.
-        if (phases > fight.phase()[0]) {
-            fight.phase()[0] = phases;
-            enterPhase(fight, phases);
+        if (phase > fight.phase()[0]) {
+            fight.phase()[0] = phase;
+            enterPhase(fight, phase);
         }
     }
 
@@ -364,10 +364,10 @@ public final class BossService {
         }
         spawnDrop(level, pos, new ItemStack(Items.DIAMOND, 16));
         if (def.id().equals("kolos")) {
-            ItemStack eternal = new ItemStack(Items.NETHER_STAR);
-            eternal.set(DataComponents.CUSTOM_NAME,
+            ItemStack heart = new ItemStack(Items.NETHER_STAR);
+            heart.set(DataComponents.CUSTOM_NAME,
                     RpgText.bold("Сердце Колоса", 0xFF4D6D));
-            spawnDrop(level, pos, eternal);
+            spawnDrop(level, pos, heart);
         }
         Fx.helix(level, ParticleTypes.TOTEM_OF_UNDYING, pos, 1.1, 2.4, 48);
     }

@@ -78,8 +78,8 @@ public final class Feel {
                 : s.count;
     }
 
-    public void resetStreak(UUID p) {
-        streaks.remove(p);
+    public void resetStreak(UUID playerId) {
+        streaks.remove(playerId);
     }
 
     /**

@@ -113,7 +113,7 @@ public final class AbilitiesGui {
             lore.add(RpgText.t("ПКМ — применить сейчас", RpgText.GOLD));
         }
 
-        GuiElementBuilder builder = GuiKit.button2(
+        GuiElementBuilder builder = GuiKit.leftRightButton(
                 ability.icon,
                 RpgText.bold((known ? "" : "🔒 ") + ability.title, known ? ability.color : RpgText.DARK),
                 lore,
@@ -162,7 +162,7 @@ public final class AbilitiesGui {
                 : RpgText.t("ЛКМ — сделать активным", RpgText.GRAY));
         lore.add(RpgText.t("ПКМ — очистить слот", RpgText.RED));
 
-        GuiElementBuilder builder = GuiKit.button2(
+        GuiElementBuilder builder = GuiKit.leftRightButton(
                 ability == null ? Items.DYE.pick(DyeColor.GRAY) : ability.icon,
                 RpgText.bold("Слот " + (index + 1), selected ? RpgText.GREEN : RpgText.ICE),
                 lore,

@@ -216,7 +216,7 @@ public final class CharacterGui {
         }
         // Left click invests 1 point and right click invests 5. Both go through the same clamping
         // in invest.
-        return GuiKit.button2(attribute.icon, RpgText.bold(attribute.title + "  " + value, attribute.color), lore,
+        return GuiKit.leftRightButton(attribute.icon, RpgText.bold(attribute.title + "  " + value, attribute.color), lore,
                 () -> invest(player, services, profile, attribute, 1),
                 () -> invest(player, services, profile, attribute, 5));
     }

@@ -65,8 +65,8 @@ public final class GuiKit {
     }
 
     /** A button with separate left / right click actions. */
-    public static GuiElementBuilder button2(Item icon, Component name, List<Component> lore,
-                                            Runnable left, Runnable right) {
+    public static GuiElementBuilder leftRightButton(Item icon, Component name, List<Component> lore,
+                                                     Runnable left, Runnable right) {
         return new GuiElementBuilder(icon)
                 .setName(name)
                 .setLore(lore)

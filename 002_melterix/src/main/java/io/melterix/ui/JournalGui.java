@@ -129,7 +129,7 @@ public final class JournalGui {
 
         // The first action tracks the quest and the second abandons it, matching the two hint
         // lines in the lore.
-        GuiElementBuilder builder = GuiKit.button2(quest.icon, RpgText.bold(quest.title, quest.kind.color), lore,
+        GuiElementBuilder builder = GuiKit.leftRightButton(quest.icon, RpgText.bold(quest.title, quest.kind.color), lore,
             () -> {
                 profile.trackedQuest = quest.id;
                 services.store().markDirty(profile);
