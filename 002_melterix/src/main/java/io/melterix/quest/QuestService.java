@@ -28,12 +28,14 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * קובע את מצב המסעות של השחקן — קבלה, התקדמות עפ"י אירועי משחק, השלמה ופרסים.
+ * Ведёт состояние заданий игрока — принятие, продвижение по игровым событиям, завершение
+ * и награды.
  *
- * <p>כל שאר המודולים פשוט מודיעים: {@code onKill}, {@code onVisit}, {@code onTalk},
- * {@code onBossDefeated}, {@code onLevelChanged}, {@code onCast}. מי שמתאים — מתקדם.
+ * <p>Остальные модули просто сообщают: {@code onKill}, {@code onVisit}, {@code onTalk},
+ * {@code onBossDefeated}, {@code onLevelChanged}, {@code onCast}. Кто подходит — продвигается.
  *
- * <p>פריטי COLLECT נספרים בכל רענון ונלקחים מהמלאי רק כשהשלב נסגר.
+ * <p>Предметы COLLECT считаются при каждом обновлении и забираются из инвентаря, только когда
+ * этап закрывается.
  */
 public final class QuestService {
 
@@ -45,7 +47,7 @@ public final class QuestService {
         this.xp = xp;
     }
 
-    // ─── קבלה ───
+    // ─── принятие ───
 
     public enum AcceptResult { OK, ALREADY_ACTIVE, ALREADY_DONE, LOW_LEVEL, LOCKED, UNKNOWN }
 
@@ -61,7 +63,7 @@ public final class QuestService {
         return AcceptResult.OK;
     }
 
-    /** מקבל משימה. */
+    /** Принимает задание. */
     public AcceptResult accept(ServerPlayer player, String questId) {
         PlayerProfile p = store.get(player);
         AcceptResult check = canAccept(p, questId);
@@ -88,7 +90,7 @@ public final class QuestService {
 
         // Runs immediately so a stage whose COLLECT or REACH_LEVEL goal is already met closes at
         // acceptance.
-        refresh(player, p); // COLLECT יכול כבר להיות מסופק
+        refresh(player, p); // COLLECT может быть уже выполнен
         return AcceptResult.OK;
     }
 
@@ -104,7 +106,7 @@ public final class QuestService {
         return true;
     }
 
-    // ─── אירועי משחק ───
+    // ─── игровые события ───
 
     public void onKill(ServerPlayer player, LivingEntity victim, int mobLevel, boolean elite) {
         PlayerProfile p = store.get(player);
@@ -176,12 +178,13 @@ public final class QuestService {
         refresh(player, p);
     }
 
-    // ─── מנוע ליבה ───
+    // ─── ядро ───
 
     /**
-     * בודק אם השלב הנוכחי שלם, ואז מתקדם לשלב הבא ומשלים את המשימה אם נגמרו השלבים.
+     * Проверяет, завершён ли текущий этап, затем переходит к следующему и завершает задание,
+     * если этапы кончились.
      *
-     * <p>מונים של COLLECT ו-REACH_LEVEL מתעדכנים לפני הבדיקה.
+     * <p>Счётчики COLLECT и REACH_LEVEL обновляются перед проверкой.
      */
     public void refresh(ServerPlayer player, PlayerProfile p) {
         List<String> toComplete = new ArrayList<>();
@@ -194,7 +197,7 @@ public final class QuestService {
             // A stage index past the end counts as finished, so the quest is completed in this
             // same pass.
             if (stage == null) {
-                // השלב כבר מעבר לסוף — המשימה הושלמה
+                // этап уже за концом — задание выполнено
                 toComplete.add(prog.questId);
                 continue;
             }
@@ -257,7 +260,7 @@ public final class QuestService {
         void visit(Quest q, QuestProgress prog, Objective o);
     }
 
-    // ─── השלמה ופרסים ───
+    // ─── завершение и награды ───
 
     private void complete(ServerPlayer player, PlayerProfile p, Quest q) {
         if (q == null) return;
@@ -290,7 +293,7 @@ public final class QuestService {
         // XP is granted after the reward summary has been printed.
         if (r.xp() > 0) xp.award(player, r.xp(), null);
 
-        // משימות עלילה מוכרזות לכל השרת
+        // сюжетные задания объявляются всему серверу
         if (q.kind == Quest.Kind.MAIN) {
             player.level().getServer().getPlayerList().broadcastSystemMessage(
                     RpgText.t("✦ ", RpgText.GOLD)
@@ -327,7 +330,7 @@ public final class QuestService {
                     .append(RpgText.bold(after.title(), after.color())));
             Fx.sound(player, SoundEvents.AMETHYST_BLOCK_CHIME, 1f, 1f);
         }
-        // הפלג היריב מאבד חצי מהמוניטין שנצבר
+        // фракция-соперник теряет половину накопленной репутации
         if (f.rival != null && amount > 0) p.addReputation(f.rival, -amount / 2);
         store.markDirty(p);
     }
@@ -363,7 +366,7 @@ public final class QuestService {
         return Affix.Target.WEAPON;
     }
 
-    // ─── עזר ───
+    // ─── вспомогательное ───
 
     private int countItem(ServerPlayer player, String itemPath) {
         int n = 0;
@@ -404,7 +407,7 @@ public final class QuestService {
             player.sendSystemMessage(RpgText.italic("     " + st.hint(), RpgText.DARK));
     }
 
-    /** שורת מעקב על לוח-המשימות, או "—" אם אין משימה פעילה. */
+    /** Строка трекера на табло заданий, или "—", если активного задания нет. */
     public String trackerLine(PlayerProfile p) {
         String id = p.trackedQuest;
         // Falls back to the first active quest when nothing is tracked or the tracked quest is no
