@@ -17,11 +17,11 @@ public final class Quests {
     private Quests() {}
 
     // ---- MAIN QUEST — "The Voice Under the Stone" (7 steps) ----
-    public static final String MAIN_1 = "main_voice_under_stone";
     /**
      * Each string is the id that get() looks up and that requires() and unlocks() link by.
      * Changing a string changes the quest id, while the constant's name matters only to code.
      */
+    public static final String MAIN_1 = "main_voice_under_stone";
     public static final String MAIN_2 = "main_seal_shards";
     public static final String MAIN_3 = "main_shadows_below";
     public static final String MAIN_4 = "main_choosing_sides";
