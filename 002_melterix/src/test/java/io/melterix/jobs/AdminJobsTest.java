@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19 (/rpgadmin), 20 (placeholders) and the /rpgadmin npc commands of job 2. */
+/** /rpgadmin, placeholders, and the /rpgadmin npc commands. */
 class AdminJobsTest extends HostTest {
 
     List<Entity> npcs(String id) {

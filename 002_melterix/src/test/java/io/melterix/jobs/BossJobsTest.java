@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: /rpg boss summons a raid boss with a bar, three phases, and rewards at its death. */
+/** /rpg boss summons a raid boss with a bar, three phases, and rewards at its death. */
 class BossJobsTest extends HostTest {
 
     List<Entity> entities(String type) {

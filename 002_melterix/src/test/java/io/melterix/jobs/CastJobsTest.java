@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 8: /cast and its results, every ability's effect, the client's R and G keys. */
+/** /cast and its results, every ability's effect, the client's R and G keys. */
 class CastJobsTest extends HostTest {
 
     private final List<Entity> foes = new ArrayList<>();

@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11 and 12: kill rewards and level-ups. */
+/** Kill rewards and level-ups. */
 class CombatJobsTest extends HostTest {
 
     /** Spawns a mob beside the spawn (zone level 1, never elite) and kills it in melee. */

@@ -41,7 +41,7 @@ abstract class NpcTalkTest extends HostTest {
     }
 }
 
-/** Job 15: an NPC's dialogue in chat, answered with /rpgdialog <token> <option>. */
+/** An NPC's dialogue in chat, answered with /rpgdialog <token> <option>. */
 class DialogueJobsTest extends NpcTalkTest {
 
     @Test

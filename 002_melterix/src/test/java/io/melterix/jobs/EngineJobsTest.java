@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the ability engine's tick and the HUD's; and a player's minion never hurts its owner (job 10). */
+/** The ability engine's tick and the HUD's; and a player's minion never hurts its owner. */
 class EngineJobsTest extends HostTest {
 
     @BeforeEach

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInHost;
 
-/** Jobs 2 (placing and keeping NPCs), 3 (join), 4 (leave and save), 5 (respawn), 21 (client HUD state). */
+/** Placing and keeping NPCs, join, leave and save, respawn, and the client's HUD state. */
 class LifecycleJobsTest extends HostTest {
 
     List<Entity> npcs(String id) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the /rpg menus — hub, stats, class, abilities, quests, factions, bestiary, help. */
+/** The /rpg menus — hub, stats, class, abilities, quests, factions, bestiary, help. */
 class MenuJobsTest extends HostTest {
 
     @Test

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 and 10 through the hooks that the mixins call, as MelteRix sets them. */
+/** The swap-hands cast and the damage rules, through the hooks that the mixins call, as MelteRix sets them. */
 class MixinHooksTest extends HostTest {
 
     private AbilityEngine engine() {

@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: quests taken from NPCs, advanced by game events, completed with their rewards. */
+/** Quests taken from NPCs, advanced by game events, completed with their rewards. */
 class QuestJobsTest extends NpcTalkTest {
 
     List<String> accept(String npcId, String title) {

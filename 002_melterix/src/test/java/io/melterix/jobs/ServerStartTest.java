@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 3: the server start builds the services; a join loads the profile and greets. */
+/** The server start builds the services; a join loads the profile and greets. */
 class ServerStartTest extends HostTest {
 
     @Test

@@ -11,7 +11,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: merchant shops opened from the NPC dialogue; discount, goods, gear, too few shards. */
+/** Merchant shops opened from the NPC dialogue; discount, goods, gear, too few shards. */
 class ShopJobsTest extends NpcTalkTest {
 
     /** Right-clicks the NPC and picks "Показывай товар." in its dialogue. */

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13 and 14: mob scaling on load, and block breaking. */
+/** Mob scaling on load, and block breaking. */
 class WorldJobsTest extends HostTest {
 
     private List<Mob> zombies(int count, double x, double y) {
